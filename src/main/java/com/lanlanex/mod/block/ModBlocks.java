@@ -191,9 +191,14 @@ public class ModBlocks {
                     .isViewBlocking((state, level, pos) -> false)
                     .isSuffocating((state, level, pos) -> false)));
 
-    public static DeferredHolder SHIELD_CHARGING_STAND;
+    public static DeferredHolder SHIELD_CHARGING_STAND = BLOCKS.register("shield_charging_stand", () ->
+            new ShieldChargingStandBlock(BlockBehaviour.Properties.of()
+                    .mapColor(MapColor.METAL)
+                    .strength(3.0f, 6.0f)
+                    .sound(SoundType.METAL)
+                    .noOcclusion()));
 
-    public static DeferredItem SHIELD_CHARGING_STAND_ITEM;
+    public static DeferredItem SHIELD_CHARGING_STAND_ITEM = ITEMS.registerSimpleBlockItem("shield_charging_stand", SHIELD_CHARGING_STAND);
 
     /**
      * Only called from registration suppliers. By then every static holder it reads is assigned;

@@ -35,12 +35,20 @@ public class ShieldChargingStandBlock extends Block {
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                           Player player, InteractionHand hand, BlockHitResult result) {
         // Clicking with or without an item opens the same charger hook.
-        return (InteractionResult) MegaFixHooks.openCharger(level, pos, player);
+        return open(level, pos, player);
     }
 
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,
                                                Player player, BlockHitResult result) {
+        return open(level, pos, player);
+    }
+
+    /**
+     * Using the stand on the server starts its charging tick.
+     */
+    private InteractionResult open(Level level, BlockPos pos, Player player) {
+        if (!level.isClientSide) level.scheduleTick(pos, this, 10);
         return (InteractionResult) MegaFixHooks.openCharger(level, pos, player);
     }
 

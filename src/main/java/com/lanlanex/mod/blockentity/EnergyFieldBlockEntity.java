@@ -2,10 +2,12 @@ package com.lanlanex.mod.blockentity;
 
 import com.lanlanex.mod.block.ForceFieldBlock;
 import com.lanlanex.mod.block.ModBlocks;
+import com.lanlanex.mod.compat.AeronauticsCompat;
 import com.lanlanex.mod.gui.EnergyFieldMenu;
 import com.lanlanex.mod.megafix.ArcaneGameplayHooks;
 import com.lanlanex.mod.megafix.ArcanePolishHooks;
 import com.lanlanex.mod.megafix.ChromaticFieldFix;
+import com.lanlanex.mod.megafix.EnergyGridFix;
 import com.lanlanex.mod.megafix.FieldGeneratorFix;
 import com.lanlanex.mod.megafix.FieldRepairFix;
 import com.lanlanex.mod.megafix.GeneratorCloakFix;
@@ -110,6 +112,7 @@ public class EnergyFieldBlockEntity extends BlockEntity implements MenuProvider 
         ArcanePolishHooks.tickGeneratorSparks(level, pos, be);
         ArcaneGameplayHooks.tickFieldInteraction(level, be);
         be.tryFillReservoir();
+        EnergyGridFix.feedGenerator(level, pos, be);
 
         // Load only records positions; the world checks and removals for them happen here, on the
         // first server tick after load.
@@ -171,7 +174,7 @@ public class EnergyFieldBlockEntity extends BlockEntity implements MenuProvider 
     }
 
     private BlockState desiredFieldState() {
-        return ChromaticFieldFix.desiredState(this).setValue(ForceFieldBlock.POWERED, shipProtectionMode);
+        return ((BlockState) ChromaticFieldFix.desiredState(this)).setValue(ForceFieldBlock.POWERED, shipProtectionMode);
     }
 
     /**
@@ -302,8 +305,21 @@ public class EnergyFieldBlockEntity extends BlockEntity implements MenuProvider 
         setChanged();
     }
 
+    /**
+     * In ship mode the targets are the shell around the structure the generator stands on; blocks
+     * the shell left behind are removed. An empty shell counts a failure and keeps the field.
+     */
     private void refreshShipField(Level level) {
-        // Intentionally does nothing.
+        Set<BlockPos> shell = new LinkedHashSet<>(AeronauticsCompat.getAeronauticsFieldPositions(this));
+        if (shell.isEmpty()) { shipRefreshFailures++; return; }
+        shipRefreshFailures = 0;
+        if (shell.equals(new LinkedHashSet<>(targetPositions))) return;
+        for (BlockPos pos : currentFieldBlocks)
+            if (!shell.contains(pos) && ModBlocks.isAnyForceField(level.getBlockState(pos).getBlock())) level.removeBlock(pos, false);
+        currentFieldBlocks.retainAll(shell);
+        targetPositions.clear();
+        targetPositions.addAll(shell);
+        generationIndex = 0;
     }
 
     public void removeField(Level level) {
@@ -336,7 +352,7 @@ public class EnergyFieldBlockEntity extends BlockEntity implements MenuProvider 
     @Override public void saveAdditional(CompoundTag tag, HolderLookup.Provider reg) {
         super.saveAdditional(tag, reg); writeSettings(tag);
         ListTag list = new ListTag();
-        for (BlockPos p : manualPositions) list.add(NbtUtils.writeBlockPos(p));
+        for (BlockPos p : manualPositions) { CompoundTag entry = new CompoundTag(); entry.put("pos", NbtUtils.writeBlockPos(p)); list.add(entry); }
         tag.put("ManualPos", list);
         Set<BlockPos> persisted = new LinkedHashSet<>();
         persisted.addAll(persistedFieldBlocks); persisted.addAll(currentFieldBlocks);
@@ -350,10 +366,10 @@ public class EnergyFieldBlockEntity extends BlockEntity implements MenuProvider 
     }
     @Override public void loadAdditional(CompoundTag tag, HolderLookup.Provider reg) {
         super.loadAdditional(tag, reg);
-        // Loaded values are forced into range: shape 0..2, radius 1..64, color 0..5, energy
-        // 0..MAX_ENERGY. floorMod wraps negatives, e.g. shape -1 becomes 2.
+        // Loaded values are forced into range: shape 0..2, radius 1..64, color 0..6 (6 is
+        // chromatic), energy 0..MAX_ENERGY. floorMod wraps negatives, e.g. shape -1 becomes 2.
         fieldShape = Math.floorMod(tag.getInt("Shape"), 3); fieldRadius = Math.max(1, Math.min(64, tag.getInt("Radius")));
-        fieldColor = Math.floorMod(tag.getInt("Color"), 6); isActive = tag.getBoolean("Active"); cloakMode = tag.getBoolean("Cloak"); glowMode = tag.getBoolean("Glow");
+        fieldColor = Math.floorMod(tag.getInt("Color"), 7); isActive = tag.getBoolean("Active"); cloakMode = tag.getBoolean("Cloak"); glowMode = tag.getBoolean("Glow");
         manualMode = tag.getBoolean("Manual"); shipProtectionMode = tag.getBoolean("Ship"); energyStored = Math.max(0, Math.min(MAX_ENERGY, tag.getInt("Energy"))); redstoneControlled = tag.getBoolean("RedstoneControlled");
         manualPositions.clear();
         // 10 is the NBT compound tag type, so non-compound entries are ignored.

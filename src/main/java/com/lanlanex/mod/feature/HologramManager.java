@@ -35,7 +35,7 @@ import net.minecraft.world.phys.AABB;
 
 public final class HologramManager {
   private static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(6)).build();
-  private static final Pattern ID = Pattern.compile("");
+  private static final Pattern ID = Pattern.compile("\\\"id\\\"\\s*:\\s*\\\"([0-9a-fA-F]{32})\\\"");
   private static final Pattern VALUE = Pattern.compile("\\\"value\\\"\\s*:\\s*\\\"([^\\\"]+)\\\"");
   private static final Pattern URL = Pattern.compile("\\\"url\\\"\\s*:\\s*\\\"(https?://[^\\\"]+)\\\"");
   private static final Map<String, int[][]> SKIN_CACHE = new HashMap<>();
@@ -229,8 +229,8 @@ public final class HologramManager {
         int start = x;
         while (x < 16 && (pixels[y][x] & 0xFFFFFF) == color) x++;
         out.append(", {\"text\":\"");
-        for (int i = start; i < x; i++) out.append("");
-        out.append("\",\"color\":\"#").append(String.format("", color)).append("\"}");
+        for (int i = start; i < x; i++) out.append("\u2588");
+        out.append("\",\"color\":\"#").append(String.format("%06X", color)).append("\"}");
       }
       if (y < 31) out.append(", {\"text\":\"\\n\"}");
     }

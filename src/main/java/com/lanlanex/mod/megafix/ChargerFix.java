@@ -48,7 +48,7 @@ public final class ChargerFix {
         if (slot == null) return;
         R.callVoid(R.c("com.lanlanex.mod.feature.PhysicalItemDisplayStorage"), "discard", slot);
         Object empty = bucket();
-        if (empty != null) R.callVoid(R.c("com.lanlanex.mod.feature.EnergyNetworkManager"), "giveOrDrop", level, user, empty);
+        if (empty != null) R.callVoid(R.c("com.lanlanex.mod.feature.EnergyNetworkManager"), user == null ? "drop" : "giveOrDrop", level, user == null ? pos : user, empty);
     }
 
     private static Object bucket() {
@@ -62,7 +62,7 @@ public final class ChargerFix {
 
     private static boolean isShield(Object stack) {
         Object shield = R.call(R.statField("com.lanlanex.mod.block.ModBlocks", "SHIELD_AMULET"), "get");
-        return Boolean.TRUE.equals(R.call(stack, "", shield));
+        return Boolean.TRUE.equals(R.call(stack, "is", shield));
     }
 
     private static int intCall(String className, String method, Object... args) {

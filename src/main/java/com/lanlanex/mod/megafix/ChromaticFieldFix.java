@@ -98,7 +98,7 @@ public final class ChromaticFieldFix {
       if (state == null) return null;
       Object glowProperty = R.statField(
         "net.minecraft.world.level.block.state.properties.BlockStateProperties",
-        ""
+        "LIT"
       );
       Object withGlow = R.call(state, "setValue", glowProperty, glow);
       return withGlow != null ? withGlow : state;

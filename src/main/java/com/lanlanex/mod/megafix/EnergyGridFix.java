@@ -9,7 +9,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class EnergyGridFix {
-    private static final int[][] DIRS = {};
+    private static final int[][] DIRS = {{1,0,0},{-1,0,0},{0,1,0},{0,-1,0},{0,0,1},{0,0,-1}};
     private static final int MAX_NODES = 4096; private static final int MAX_FEED = 72000;
     private static final Map<String,Integer> RELAY_MODE=new ConcurrentHashMap<>(), TRANSFORMER_MODE=new ConcurrentHashMap<>();
     private static final Map<Object,Integer> BATTERY_PATH=Collections.synchronizedMap(new WeakHashMap<>());

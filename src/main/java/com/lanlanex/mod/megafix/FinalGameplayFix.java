@@ -55,7 +55,7 @@ public final class FinalGameplayFix {
         Object stack = call(player, "getItemInHand", hand);
         if (isClient(level)) return sidedSuccess(stack, true);
         try {
-            if (installModule(level, player, stack)) return sidedSuccess(stack, false);
+            if (installModule(player, hand, stack)) return sidedSuccess(stack, false);
             if (suppressed(player)) {
                 invokePrivateStatic("com.lanlanex.mod.item.GravityGunItem", "release", level, player, false);
                 msg(player, "", true);
@@ -123,7 +123,7 @@ public final class FinalGameplayFix {
         for (int y = from; y >= floor; y--) {
             Object pos = construct("net.minecraft.core.BlockPos", x, y, z);
             Object state = call(level, "getBlockState", pos);
-            if (state == null || Boolean.TRUE.equals(call(state, ""))) continue;
+            if (state == null || Boolean.TRUE.equals(call(state, "isAir"))) continue;
             if (Boolean.TRUE.equals(call(state, "isCollisionShapeFullBlock", level, pos))) return y;
             Object shape = call(state, "getCollisionShape", level, pos);
             if (shape != null && Boolean.TRUE.equals(
@@ -159,8 +159,8 @@ public final class FinalGameplayFix {
         return switch (item) { case "energy_fluid_low_bucket" -> 10000; case "energy_fluid_med_bucket" -> 30000; case "energy_fluid_high_bucket" -> 72000; default -> 0; };
     }
 
-    private static boolean installModule(Object level, Object player, Object stack) {
-        return Boolean.TRUE.equals(callStatic("com.lanlanex.mod.item.ModuleSupport", "installFromOtherHand", level, player, stack));
+    private static boolean installModule(Object player, Object hand, Object stack) {
+        return Boolean.TRUE.equals(callStatic("com.lanlanex.mod.item.ModuleSupport", "installFromOtherHand", player, hand, stack));
     }
 
     private static boolean suppressed(Object player) {

@@ -14,7 +14,7 @@ public final class GeneratorUpgradeFix {
             Object pos = R.call(event, "getPos");
             Object state = R.call(level, "getBlockState", pos);
             Object generator = R.call(R.statField("com.lanlanex.mod.block.ModBlocks", "ENERGY_FIELD_GENERATOR"), "get");
-            var isGenerator = R.call(state, "", generator);
+            var isGenerator = R.call(state, "is", generator);
             if (!(isGenerator instanceof Boolean g) || !g) return;
 
             Object hand = R.call(event, "getHand");
@@ -27,7 +27,7 @@ public final class GeneratorUpgradeFix {
             Object be = R.call(level, "getBlockEntity", pos);
             if (be == null || !be.getClass().getName().equals("com.lanlanex.mod.blockentity.EnergyFieldBlockEntity")) return;
             if (!(R.call(moduleFix, "levels", level, pos, be) instanceof int[] cur) || cur.length < 5) return;
-            int[] max = {};
+            int[] max = {3, 3, 3, 3};
             if (type == 4) {
                 cur[4] = 6;
                 R.callVoid(be, "setFieldColor", 6);

@@ -18,6 +18,7 @@ public final class MegaFixEvents {
         ContinuousLaser.tick(event);
         CoalGeneratorFix.tick(event);
         ModuleFix.tick(event);
+        PortalFix.tick(event.getServer().overworld());
     }
 
     @SubscribeEvent

@@ -79,7 +79,7 @@ public final class MegaFixHooks {
     }
 
     static String context(String kind, Object pos) {
-        return "" + kind + ":" + R.i(pos, "getX") + ":" + R.i(pos, "getY") + ":" + R.i(pos, "getZ");
+        return "ef:" + kind + ":" + R.i(pos, "getX") + ":" + R.i(pos, "getY") + ":" + R.i(pos, "getZ");
     }
 
     static Object success() {

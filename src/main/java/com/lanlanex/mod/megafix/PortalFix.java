@@ -48,9 +48,9 @@ public final class PortalFix {
 
     private static void create(Object level, Object player, double x, double y, double z, String message) {
         Object look = R.call(player, "getViewVector", 1.0f);
-        double lx = d(R.field(look, ""));
-        d(R.field(look, ""));
-        double lz = d(R.field(look, ""));
+        double lx = d(R.field(look, "x"));
+        d(R.field(look, "y"));
+        double lz = d(R.field(look, "z"));
         double horizontal = Math.sqrt(lx * lx + lz * lz);
         if (horizontal < 1.0E-3) {
             lx = 0.0;
@@ -145,7 +145,7 @@ public final class PortalFix {
                 double b = Math.PI * 2.0 * (i + 1) / FRAME;
                 Object p1 = vec3(portal.x + rx * Math.cos(a) * 1.02, portal.y + Math.sin(a) * radius, portal.z + rz * Math.cos(a) * 1.02);
                 Object p2 = vec3(portal.x + rx * Math.cos(b) * 1.02, portal.y + Math.sin(b) * radius, portal.z + rz * Math.cos(b) * 1.02);
-                beam(portal, portal.key + "" + i, p1, p2, frameState, 0.105f, 8);
+                beam(portal, portal.key + "_frame_" + i, p1, p2, frameState, 0.105f, 8);
             }
             for (int i = 0; i < FILL; i++) {
                 double t = (i - 4.0) / 4.0;
@@ -153,7 +153,7 @@ public final class PortalFix {
                 double h = 1.22 * Math.sqrt(Math.max(0.0, 1.0 - w * w / 0.6723999999999999));
                 Object p1 = vec3(portal.x + rx * w, portal.y - h, portal.z + rz * w);
                 Object p2 = vec3(portal.x + rx * w, portal.y + h, portal.z + rz * w);
-                beam(portal, portal.key + "" + i, p1, p2, fillState, 0.19f, 7);
+                beam(portal, portal.key + "_fill_" + i, p1, p2, fillState, 0.19f, 7);
             }
         } catch (Throwable ignored) {
         }
@@ -169,10 +169,10 @@ public final class PortalFix {
 
     private static void clear(Portal portal) {
         for (int i = 0; i < FRAME; i++) {
-            R.callVoid(R.classForName("com.lanlanex.mod.effect.BeamManager"), "clearTracked", portal.key + "" + i);
+            R.callVoid(R.classForName("com.lanlanex.mod.effect.BeamManager"), "clearTracked", portal.key + "_frame_" + i);
         }
         for (int i = 0; i < FILL; i++) {
-            R.callVoid(R.classForName("com.lanlanex.mod.effect.BeamManager"), "clearTracked", portal.key + "" + i);
+            R.callVoid(R.classForName("com.lanlanex.mod.effect.BeamManager"), "clearTracked", portal.key + "_fill_" + i);
         }
     }
 

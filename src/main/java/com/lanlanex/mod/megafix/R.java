@@ -255,6 +255,38 @@ final class R {
         return r == null ? "" : String.valueOf(r);
     }
 
+    static Class<?> c(String name) {
+        return classForName(name);
+    }
+
+    static Object value(Object target, String name) {
+        Object r = call(target, name);
+        return r != null ? r : field(target, name);
+    }
+
+    static boolean b(Object target, String name) {
+        return Boolean.TRUE.equals(value(target, name));
+    }
+
+    static int i(Object target, String name) {
+        Object r = value(target, name);
+        return r instanceof Number ? ((Number) r).intValue() : 0;
+    }
+
+    static double d(Object target, String name) {
+        Object r = value(target, name);
+        return r instanceof Number ? ((Number) r).doubleValue() : 0.0;
+    }
+
+    static String s(Object target, String name) {
+        Object r = value(target, name);
+        return r == null ? "" : String.valueOf(r);
+    }
+
+    static void msg(Object player, String text, boolean actionBar) {
+        sendMessage(player, text, actionBar);
+    }
+
     static Object component(String text) {
         return TechLanguage.component(text);
     }

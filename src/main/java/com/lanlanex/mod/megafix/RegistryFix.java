@@ -11,14 +11,13 @@ public final class RegistryFix {
             Class<?> owner = Class.forName("com.lanlanex.mod.feature.FeatureRegistry");
             Object gun = newItem("com.lanlanex.mod.item.GravityGunItem", 1);
             Object emp = newItem("com.lanlanex.mod.item.EMPEmitterItem", 1);
+            Object portal = newItem("com.lanlanex.mod.item.PortalGunItem", 1);
             Object range = newItem("net.minecraft.world.item.Item", 16);
             Object power = newItem("net.minecraft.world.item.Item", 16);
             Object cooling = newItem("net.minecraft.world.item.Item", 16);
             Object recovery = newItem("net.minecraft.world.item.Item", 16);
             Object color = newItem("net.minecraft.world.item.Item", 16);
-            setStatic(owner, "HOLOGRAPHIC_STAND", null);
-            setStatic(owner, "HOLOGRAPHIC_STAND_ITEM", null);
-            setStatic(owner, "PORTAL_GUN", null);
+            setStatic(owner, "PORTAL_GUN", portal);
             setStatic(owner, "GRAVITY_GUN", gun);
             setStatic(owner, "EMP_EMITTER", emp);
             setStatic(owner, "RANGE_MODULE", range);
@@ -28,6 +27,7 @@ public final class RegistryFix {
             setStatic(owner, "COLOR_MODULE", color);
             register(deferredRegister, "gravity_gun", gun);
             register(deferredRegister, "emp_emitter", emp);
+            register(deferredRegister, "portal_gun", portal);
             register(deferredRegister, "range_module", range);
             register(deferredRegister, "power_module", power);
             register(deferredRegister, "cooling_module", cooling);
@@ -52,7 +52,7 @@ public final class RegistryFix {
     }
 
     private static void register(Object deferred, String id, Object item) {
-        Object holder = R.call(R.classForName("com.lanlanex.mod.EnergyFieldMod"), "", id);
+        Object holder = R.call(R.classForName("com.lanlanex.mod.EnergyFieldMod"), "rl", id);
         boolean ok = holder != null && R.callVoid(deferred, "register", holder, item);
         if (!ok) {
             throw new IllegalStateException("Cannot register " + id);

@@ -47,7 +47,7 @@ public final class UserRequestedHotfix {
       Object map = field.get(null);
       if (!(map instanceof Map<?, ?> m)) return null;
       Object list = m.get(screen);
-      return list instanceof List<?> l ? l : null;
+      return list instanceof Object[] a ? java.util.Arrays.asList(a) : null;
     } catch (Throwable ignored) { return null; }
   }
 

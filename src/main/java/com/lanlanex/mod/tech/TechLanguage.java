@@ -21,7 +21,7 @@ public final class TechLanguage {
         return TechAccess.call(TechAccess.type("net.minecraft.network.chat.Component"), "literal", text);
     }
 
-    public static Object translated(String key, Object[] args) {
+    public static Object translated(String key, Object... args) {
         // Works on a copy so that converting marker strings never alters the caller's array.
         Object[] call = args.clone();
         for (int i = 0; i < call.length; i++) {

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.21.1 net.minecraft.client.OptionInstance (not the real game): one option value.
+package net.minecraft.client;
+
+public final class OptionInstance<T> {
+    private T value;
+
+    public OptionInstance(T value) {
+        this.value = value;
+    }
+
+    public T get() {
+        return value;
+    }
+
+    public void set(T value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,138 @@
+// Stand-in for Minecraft 1.21.1 net.minecraft.nbt.CompoundTag (not the real game): a string-keyed map of NBT values.
+package net.minecraft.nbt;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class CompoundTag implements Tag {
+    /** Numbers, strings and arrays are kept as Java values, nested tags as tags. */
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public void put(String key, Tag tag) {
+        values.put(key, tag);
+    }
+
+    public void putInt(String key, int value) {
+        values.put(key, value);
+    }
+
+    public void putLong(String key, long value) {
+        values.put(key, value);
+    }
+
+    public void putFloat(String key, float value) {
+        values.put(key, value);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        values.put(key, (byte) (value ? 1 : 0));
+    }
+
+    public void putString(String key, String value) {
+        values.put(key, value);
+    }
+
+    public void putLongArray(String key, long[] value) {
+        values.put(key, value);
+    }
+
+    public boolean contains(String key) {
+        return values.containsKey(key);
+    }
+
+    /** True when the key holds the given type; TAG_ANY_NUMERIC (99) accepts every number. */
+    public boolean contains(String key, int type) {
+        int id = typeOf(values.get(key));
+        return id == type || type == 99 && id >= TAG_BYTE && id <= TAG_DOUBLE;
+    }
+
+    public boolean isEmpty() {
+        return values.isEmpty();
+    }
+
+    public void remove(String key) {
+        values.remove(key);
+    }
+
+    public int getInt(String key) {
+        return values.get(key) instanceof Number number ? number.intValue() : 0;
+    }
+
+    public long getLong(String key) {
+        return values.get(key) instanceof Number number ? number.longValue() : 0L;
+    }
+
+    public float getFloat(String key) {
+        Object value = values.get(key);
+        if (value instanceof FloatTag tag) return tag.getAsFloat();
+        return value instanceof Number number ? number.floatValue() : 0.0F;
+    }
+
+    public boolean getBoolean(String key) {
+        return getInt(key) != 0;
+    }
+
+    public String getString(String key) {
+        return values.get(key) instanceof String text ? text : "";
+    }
+
+    public long[] getLongArray(String key) {
+        return values.get(key) instanceof long[] array ? array : new long[0];
+    }
+
+    public int[] getIntArray(String key) {
+        return values.get(key) instanceof IntArrayTag tag ? tag.getAsIntArray() : new int[0];
+    }
+
+    public CompoundTag getCompound(String key) {
+        return values.get(key) instanceof CompoundTag tag ? tag : new CompoundTag();
+    }
+
+    /** The list under the key when its elements have the given type (or it is empty), else a new empty list. */
+    public ListTag getList(String key, int elementType) {
+        if (values.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == elementType)) return list;
+        return new ListTag();
+    }
+
+    private static int typeOf(Object value) {
+        if (value instanceof Tag tag) return tag.getId();
+        if (value instanceof Byte) return TAG_BYTE;
+        if (value instanceof Integer) return TAG_INT;
+        if (value instanceof Long) return TAG_LONG;
+        if (value instanceof Float) return TAG_FLOAT;
+        if (value instanceof String) return TAG_STRING;
+        if (value instanceof long[]) return TAG_LONG_ARRAY;
+        return TAG_END;
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_COMPOUND;
+    }
+
+    @Override
+    public CompoundTag copy() {
+        CompoundTag copy = new CompoundTag();
+        values.forEach((key, value) -> copy.values.put(key,
+                value instanceof Tag tag ? tag.copy() : value instanceof long[] array ? array.clone() : value));
+        return copy;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof CompoundTag tag && tag.toString().equals(toString());
+    }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder("{");
+        values.forEach((key, value) -> text.append(text.length() > 1 ? "," : "").append(key).append(':')
+                .append(value instanceof long[] array ? java.util.Arrays.toString(array) : value));
+        return text.append('}').toString();
+    }
+}

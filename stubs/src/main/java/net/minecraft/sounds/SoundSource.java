@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1 net.minecraft.sounds.SoundSource (not the real game): sound categories.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER,
+    BLOCKS,
+    PLAYERS
+}
