@@ -1,6 +1,7 @@
 // Stand-in for NeoForge 21.1 net.neoforged.neoforge.event.entity.player.PlayerInteractEvent (not the real loader): a player's click on a block or on nothing.
 package net.neoforged.neoforge.event.entity.player;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
@@ -83,6 +84,12 @@ public abstract class PlayerInteractEvent extends Event {
     public static class LeftClickEmpty extends PlayerInteractEvent {
         public LeftClickEmpty(Player player) {
             super(player, InteractionHand.MAIN_HAND, player.blockPosition());
+        }
+
+        /** Posted on the client only: its level is the client's level (the player object is shared with the server here). */
+        @Override
+        public Level getLevel() {
+            return Minecraft.getInstance().level;
         }
     }
 }
