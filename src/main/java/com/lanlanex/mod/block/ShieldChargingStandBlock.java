@@ -5,6 +5,7 @@ import com.lanlanex.mod.feature.EnergyNetworkManager;
 import com.lanlanex.mod.feature.PhysicalItemDisplayStorage;
 import com.lanlanex.mod.megafix.ChargerFix;
 import com.lanlanex.mod.megafix.MegaFixHooks;
+import com.lanlanex.mod.megafix.TechMenuHooks;
 import com.lanlanex.mod.tech.LocalizedComponents;
 
 import net.minecraft.core.BlockPos;
@@ -53,16 +54,18 @@ public class ShieldChargingStandBlock extends Block {
     }
 
     /**
-     * Charging is skipped while EMP-suppressed, but the 10-tick reschedule still happens. The loop
-     * continues only while a FIELD display exists; once it is gone, ticking stops until scheduled
-     * again.
+     * Charging is skipped while EMP-suppressed, or while a player has the stand's menu open (the
+     * menu charges then, and would write its slots back over this tick's result), but the 10-tick
+     * reschedule still happens. The loop continues only while the menu is open or a FIELD display
+     * exists; once both are gone, ticking stops until scheduled again.
      */
     @Override
     public void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-        if (!EMPManager.isSuppressed(level, pos)) {
+        boolean open = TechMenuHooks.isOpen(level, pos);
+        if (!open && !EMPManager.isSuppressed(level, pos)) {
             tryCharge(level, pos, null);
         }
-        if (PhysicalItemDisplayStorage.find(level, pos, tag(pos, Slot.FIELD)) != null) {
+        if (open || PhysicalItemDisplayStorage.find(level, pos, tag(pos, Slot.FIELD)) != null) {
             level.scheduleTick(pos, this, 10);
         }
     }

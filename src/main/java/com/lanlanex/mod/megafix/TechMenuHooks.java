@@ -137,6 +137,8 @@ public final class TechMenuHooks {
   }
 
   public static String context(Object menu) { Ctx ctx = CTX.get(menu); return ctx == null ? "" : ctx.context; }
+  /** True while a player has the menu of the block at this position open. */
+  public static boolean isOpen(Object level, Object pos) { synchronized (CTX) { for (Ctx ctx : CTX.values()) if (ctx.level == level && pos.equals(ctx.pos)) return true; } return false; }
   public static Object container(Object menu) { return CONTAINERS.get(menu); }
 
   private static void sanitizeCharger(Object menu, Ctx ctx) {
