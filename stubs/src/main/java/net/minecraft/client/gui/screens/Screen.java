@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.network.chat.Component;
 
@@ -51,8 +52,13 @@ public abstract class Screen implements Renderable {
         for (Renderable renderable : renderables) renderable.render(graphics, mouseX, mouseY, partialTick);
     }
 
+    /** A text box that takes the click gets the focus and the other boxes lose it. */
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        return false;
+        EditBox clicked = null;
+        for (Renderable widget : renderables) if (clicked == null && widget instanceof EditBox box && box.mouseClicked(mouseX, mouseY, button)) clicked = box;
+        if (clicked == null) return false;
+        for (Renderable widget : renderables) if (widget instanceof EditBox box) box.setFocused(box == clicked);
+        return true;
     }
 
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
