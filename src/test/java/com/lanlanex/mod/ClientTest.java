@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.lanlanex.mod.block.ModBlocks;
+import com.lanlanex.mod.feature.FeatureRegistry;
 import com.lanlanex.mod.tech.BeamMath;
 import com.lanlanex.mod.tech.BeamVisuals;
 import com.lanlanex.mod.tech.ClientMuzzleCapture;
@@ -32,6 +33,7 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
@@ -57,8 +59,12 @@ class ClientTest {
     }
 
     private PlayerRenderer renderPlayer() {
+        return render(world.player);
+    }
+
+    private static PlayerRenderer render(Player player) {
         PlayerRenderer renderer = Minecraft.getInstance().getEntityRenderDispatcher().getSkinMap().values().iterator().next();
-        renderer.render(world.player, 0F, 0F, new PoseStack(), Minecraft.getInstance().renderBuffers().bufferSource(), 0);
+        renderer.render(player, 0F, 0F, new PoseStack(), Minecraft.getInstance().renderBuffers().bufferSource(), 0);
         return renderer;
     }
 
@@ -105,13 +111,23 @@ class ClientTest {
     }
 
     @Test
-    void aPlayerUsingTheLaserHoldsItLikeACrossbow() {
+    void aLaserInUseOrAHeldGravityBeamGetsTheCrossbowHold() {
         world.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.LASER_GUN.get()));
         assertEquals(HumanoidModel.ArmPose.EMPTY, renderPlayer().getModel().rightArmPose);
         world.player.startUsingItem(InteractionHand.MAIN_HAND);
         HumanoidModel<?> model = renderPlayer().getModel();
         assertEquals(HumanoidModel.ArmPose.CROSSBOW_HOLD, model.rightArmPose);
         assertEquals(HumanoidModel.ArmPose.EMPTY, model.leftArmPose);
+
+        world.player.setPos(14300, 64, 0);
+        world.player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(FeatureRegistry.GRAVITY_GUN));
+        // The client draws its own copy of the player: same profile, living in the client level.
+        Player shown = new Player(Minecraft.getInstance().level, world.player.getGameProfile());
+        shown.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(FeatureRegistry.GRAVITY_GUN));
+        assertEquals(HumanoidModel.ArmPose.EMPTY, render(shown).getModel().leftArmPose);
+        BeamVisuals.gravity(world.level, "gravity_" + world.player.getUUID(), new Vec3(14300, 65, 0), new Vec3(14300, 65, 4), ItemStack.EMPTY, 0.05F, 1);
+        frame(new Vec3(14300, 66, -3));
+        assertEquals(HumanoidModel.ArmPose.CROSSBOW_HOLD, render(shown).getModel().leftArmPose);
     }
 
     @Test
