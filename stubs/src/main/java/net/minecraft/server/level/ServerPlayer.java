@@ -59,6 +59,8 @@ public class ServerPlayer extends Player {
         Minecraft minecraft = Minecraft.getInstance();
         if (type == null || minecraft.player != this) return;
         T clientMenu = type.create(containerId, getInventory(), buf);
+        containerMenu.setRemote(clientMenu);
+        containerMenu.broadcastChanges();
         MenuScreens.ScreenConstructor<T, ?> screen = MenuScreens.getConstructor(type);
         if (screen != null) minecraft.setScreen(screen.create(clientMenu, getInventory(), title));
     }

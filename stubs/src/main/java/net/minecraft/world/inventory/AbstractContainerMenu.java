@@ -14,6 +14,8 @@ public abstract class AbstractContainerMenu {
     /** What the other side was last told each slot holds. */
     private final List<ItemStack> remoteSlots = new ArrayList<>();
     private final List<ContainerData> dataSlots = new ArrayList<>();
+    /** The client's menu for this server menu (same process); broadcastChanges hands it the data values. */
+    private AbstractContainerMenu remote;
     private final MenuType<?> menuType;
     public final int containerId;
 
@@ -50,8 +52,25 @@ public abstract class AbstractContainerMenu {
         return false;
     }
 
-    /** Records the current slot contents as sent. */
+    public void setRemote(AbstractContainerMenu remote) {
+        this.remote = remote;
+    }
+
+    /** A data value the other side sent, by its number across all added ContainerData. */
+    public void setData(int id, int value) {
+        for (ContainerData data : dataSlots) {
+            if (id < data.getCount()) {
+                data.set(id, value);
+                return;
+            }
+            id -= data.getCount();
+        }
+    }
+
+    /** Records the current slot contents as sent, and sends the data values to the client's menu. */
     public void broadcastChanges() {
+        int id = 0;
+        if (remote != null) for (ContainerData data : dataSlots) for (int i = 0; i < data.getCount(); i++) remote.setData(id++, data.get(i));
         for (int i = 0; i < slots.size() && i < lastSlots.size(); i++) {
             ItemStack current = slots.get(i).getItem();
             if (!ItemStack.matches(current, lastSlots.get(i))) {
