@@ -206,9 +206,13 @@ class EnergyGridTest {
         assertTrue(TechMenuHooks.context(w.player.containerMenu).startsWith("ef:coal"));
         w.player.containerMenu.getSlot(0).set(new ItemStack(BuiltInRegistries.ITEM.get(coalId), 2));
         w.player.containerMenu.getSlot(1).set(battery());
+        // Burning starts while the menu is open: the slot shows the coal left, so closing does not put the burned one back.
+        w.player.setPos(10700.5, 64, 2.5);
+        w.tick(1);
+        assertEquals(1, w.player.containerMenu.getSlot(0).getItem().getCount());
         w.player.closeContainer();
         assertTrue(w.player.getInventory().items.stream().anyMatch(s -> s.is(ModBlocks.ENERGY_FLUID_LOW_BUCKET.get())));
-        w.tick(79);
+        w.tick(78);
         assertEquals("", cableStatus(cable));
         w.tick(1);
         assertEquals("3125", cableStatus(cable));

@@ -50,8 +50,9 @@ class GeneratorTest {
         w.level.getBlockState(pos).useWithoutItem(w.level, w.player, new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5), Direction.UP, pos, false));
     }
 
-    /** Places a generator, opens it and shift-clicks the bucket from the hotbar into its battery slot. */
+    /** Stands within reach of a new generator, opens it and shift-clicks the bucket from the hotbar into its battery slot. */
     private EnergyFieldBlockEntity generator(BlockPos g, Item bucket) {
+        w.player.setPos(g.getX() + 0.5, g.getY(), g.getZ() - 6.5);
         useOn(ModBlocks.ENERGY_FIELD_GENERATOR_ITEM.get(), g, Direction.UP);
         use(g);
         w.player.getInventory().items.set(0, new ItemStack(bucket));
@@ -192,6 +193,24 @@ class GeneratorTest {
         assertEquals(4, be.getFieldRadius());
         assertFalse(be.isManualMode());
         assertEquals(2, be.getFieldColor());
+    }
+
+    @Test
+    void theMenuClosesOutOfReachOrWithTheBlockAndSettingsNeedItOpen() {
+        BlockPos g = new BlockPos(4500, 64, 0);
+        EnergyFieldBlockEntity be = generator(g, ModBlocks.ENERGY_FLUID_HIGH_BUCKET.get());
+        w.player.setPos(4500.5, 64, 20.5);
+        w.tick(1);
+        assertEquals(null, w.player.containerMenu);
+        PacketDistributor.sendToServer(new PacketUpdateField(g, 2, 9, 3, false, false, false, false, false, false, 0));
+        assertEquals(0, be.getFieldShape());
+        assertEquals(5, be.getFieldRadius());
+
+        generator(g, ModBlocks.ENERGY_FLUID_HIGH_BUCKET.get());
+        assertFalse(be.getItemHandler().getStackInSlot(0).isEmpty(), "a full reservoir leaves the bucket in the slot");
+        w.level.removeBlock(g, false);
+        w.tick(1);
+        assertEquals(null, w.player.containerMenu, "the bucket dropped with the block cannot be taken from the menu too");
     }
 
     @Test

@@ -109,6 +109,7 @@ class HologramTest {
         clickName(s);
         List<String> shown = shown();
         assertEquals(1, shown.size());
+        assertTrue(w.level.getEntities(null, new AABB(pos.getX(), 64, 0, pos.getX() + 1, 65, 1)).stream().allMatch(Entity::isInvulnerable));
         assertTrue(shown.get(0).startsWith("{\"text\":\"\",\"extra\":[{\"text\":\"Alex\\n\""), shown.get(0));
         assertTrue(shown.get(0).contains("{\"text\":\"\u2588\",\"color\":\"#FF0000\"}"));
     }
@@ -166,6 +167,8 @@ class HologramTest {
         NeoForge.EVENT_BUS.post(click);
         assertTrue(click.isCanceled());
         assertSame(zombie, HologramManager.getLockedTarget(w.level, w.player));
+        NeoForge.EVENT_BUS.post(new LeftClickBlock(w.player, pos, LeftClickBlock.Action.STOP));
+        assertSame(zombie, HologramManager.getLockedTarget(w.level, w.player), "the release of the same click locks nothing new");
 
         // The player looks south (+Z), away from the zombie; the gun still grabs the locked one.
         ItemStack gun = new ItemStack(FeatureRegistry.GRAVITY_GUN);

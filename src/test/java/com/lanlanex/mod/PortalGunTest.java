@@ -1,17 +1,25 @@
 package com.lanlanex.mod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.UUID;
 
 import com.lanlanex.mod.feature.FeatureRegistry;
 import com.lanlanex.mod.megafix.TechMenuHooks;
 import com.lanlanex.mod.tech.TransientBeamDisplay;
 
+import com.mojang.authlib.GameProfile;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -86,6 +94,23 @@ class PortalGunTest {
             Minecraft.getInstance().gameMode.handleInventoryButtonClick(id, button);
         assertEquals("Bob", lastMessage());
         assertEquals(58, beams().size());
+    }
+
+    @Test
+    void aPortalToAPlayerInAnotherLevelLeadsIntoThatLevel() {
+        Screen s = open();
+        ServerLevel nether = new ServerLevel(w.server, ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether")));
+        ServerPlayer nia = new ServerPlayer(w.server, nether, new GameProfile(UUID.randomUUID(), "Nia"));
+        nia.setPos(50.5, 70, 50.5);
+        w.server.getPlayerList().placeNewPlayer(nia);
+        int id = w.player.containerMenu.containerId;
+        for (int button : new int[] {100000004, 200000000 + 'N', 200000000 + 'i', 200000000 + 'a', 100000005, 100000007})
+            Minecraft.getInstance().gameMode.handleInventoryButtonClick(id, button);
+        s.onClose();
+        w.player.setPos(12503.2, 64.25, 0.5);
+        w.tick(1);
+        assertSame(nether, w.player.level());
+        assertEquals(50.5, w.player.getX());
     }
 
     @Test

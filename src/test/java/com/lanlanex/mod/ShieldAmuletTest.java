@@ -230,6 +230,32 @@ class ShieldAmuletTest {
         assertEquals(1, dropped(ModBlocks.ENERGY_FLUID_LOW_BUCKET.get()));
     }
 
+    @Test
+    void chargerMenuHandsBackWhatItCannotHoldAndClosesWhenTheStandIsBroken() {
+        BlockPos pos = new BlockPos(9600, 64, 0);
+        w.player.setPos(9600.5, 65, 2.5);
+        w.level.setBlock(pos, ((Block) ModBlocks.SHIELD_CHARGING_STAND.get()).defaultBlockState(), 3);
+        w.level.getBlockState(pos).useWithoutItem(w.level, w.player, new BlockHitResult(new Vec3(9600.5, 65, 0.5), Direction.UP, pos, false));
+        SimpleContainer slots = (SimpleContainer) TechMenuHooks.container(w.player.containerMenu);
+
+        // The third slot is not the stand's: 16 buckets go back to an inventory with room for 6, the other 10 drop.
+        for (int i = 0; i < 36; i++) w.player.getInventory().items.set(i, new ItemStack(Items.BUCKET, i == 0 ? 10 : 16));
+        slots.setItem(2, new ItemStack(Items.BUCKET, 16));
+        w.tick(1);
+        assertTrue(slots.getItem(2).isEmpty());
+        assertEquals(36 * 16, w.player.getInventory().items.stream().mapToInt(ItemStack::getCount).sum());
+        assertEquals(10, near(ItemEntity.class, 9600).stream().mapToInt(drop -> drop.getItem().getCount()).sum());
+
+        // Broken with its menu open: the amulet drops once and is not stored on the stand again.
+        slots.setItem(0, new ItemStack(ModBlocks.SHIELD_AMULET.get()));
+        w.tick(1);
+        w.level.removeBlock(pos, false);
+        w.tick(1);
+        assertEquals(null, w.player.containerMenu);
+        assertTrue(near(Display.ItemDisplay.class, 9600).isEmpty());
+        assertEquals(1, near(ItemEntity.class, 9600).stream().filter(drop -> drop.getItem().is(ModBlocks.SHIELD_AMULET.get())).count());
+    }
+
     private int dropped(net.minecraft.world.item.Item item) {
         return (int) near(ItemEntity.class, 9500).stream().filter(drop -> drop.getItem().is(item)).count();
     }

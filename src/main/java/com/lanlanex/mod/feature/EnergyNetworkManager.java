@@ -81,10 +81,10 @@ public final class EnergyNetworkManager {
 
     /**
      * The stack is copied before it goes to the inventory or a drop, so the caller's stack is not
-     * changed. If the add returns false or its reflective call fails, the item drops at the
-     * player's block.
+     * changed. If the add returns false or its reflective call fails, what the inventory did not
+     * take drops at the player's block.
      */
-    public static void giveOrDrop(ServerLevel level, Player player, ItemStack stack) { if(stack==null||stack.isEmpty())return; if(!addToInventory(player,stack.copy())) drop(level,BlockPos.containing(player.getX(),player.getY(),player.getZ()),stack.copy()); }
+    public static void giveOrDrop(ServerLevel level, Player player, ItemStack stack) { if(stack==null||stack.isEmpty())return; ItemStack copy=stack.copy(); if(!addToInventory(player,copy)) drop(level,BlockPos.containing(player.getX(),player.getY(),player.getZ()),copy); }
     /**
      * Spawns centered on the block and 0.8 up. If the entity cannot be built, nothing is spawned.
      */

@@ -67,7 +67,7 @@ public final class HologramManager {
       if (skin != null) {
         synchronized (SKIN_CACHE) { SKIN_CACHE.put(player.toLowerCase(), skin); }
         renderSkin(level, pos, player, skin);
-      } else {
+      } else if (!Boolean.TRUE.equals(TACTICAL.get(standKey(level, pos)))) {
         clear(level, pos);
         spawnText(level, pos, "" + player + "", 0.02F, standTag(pos), 0.5D, 0.65D, 0.5D);
       }
@@ -259,9 +259,6 @@ public final class HologramManager {
         }
       }
       if (!(created instanceof Entity display)) return;
-      display.setPos(pos.getX() + ox, pos.getY() + oy, pos.getZ() + oz);
-      display.setNoGravity(true);
-      display.setInvulnerable(true);
       display.addTag(tag);
       CompoundTag tagValue = new CompoundTag();
       tagValue.putString("text", json);
@@ -280,6 +277,9 @@ public final class HologramManager {
       transformation.put("right_rotation", floats(0.0F, 0.0F, 0.0F, 1.0F));
       tagValue.put("transformation", transformation);
       display.getClass().getMethod("load", CompoundTag.class).invoke(display, tagValue);
+      display.setPos(pos.getX() + ox, pos.getY() + oy, pos.getZ() + oz);
+      display.setNoGravity(true);
+      display.setInvulnerable(true);
       level.addFreshEntity(display);
     } catch (Throwable ignored) {
     }

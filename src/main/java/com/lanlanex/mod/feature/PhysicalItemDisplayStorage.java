@@ -50,9 +50,6 @@ public final class PhysicalItemDisplayStorage {
                 }
             }
             if (!(created instanceof Entity entity)) return null;
-            entity.setPos(pos.getX() + xOffset, pos.getY() + yOffset, pos.getZ() + zOffset);
-            entity.setNoGravity(true);
-            entity.setInvulnerable(true);
             entity.addTag(tag);
             CompoundTag data = new CompoundTag();
             CompoundTag transform = new CompoundTag();
@@ -70,6 +67,10 @@ public final class PhysicalItemDisplayStorage {
             // If no public load(CompoundTag) exists, the display keeps its defaults and spawning
             // goes on.
             invokeLoad(created, data);
+            // Set after the load, which reads a missing position and missing flags as 0 and false.
+            entity.setPos(pos.getX() + xOffset, pos.getY() + yOffset, pos.getZ() + zOffset);
+            entity.setNoGravity(true);
+            entity.setInvulnerable(true);
             // A copy, so later changes to the caller's stack do not show on the display.
             if (!setItem(entity, stack.copy())) return null;
             // Null when the level refuses the entity.

@@ -91,6 +91,7 @@ public final class SectionalFieldManager {
         int r = (int) Math.ceil(radius);
         double radiusSq = radius * radius;
         Map<String, BlockPos> sections = new HashMap<>();
+        scan:
         for (int x = -r; x <= r; x++) {
             for (int y = -r; y <= r; y++) {
                 for (int z = -r; z <= r; z++) {
@@ -99,7 +100,7 @@ public final class SectionalFieldManager {
                     if (!ModBlocks.isAnyForceField(level.getBlockState(pos).getBlock())) continue;
                     // Keeps one block per section, so each section is breached once.
                     sections.put(sectionKey(level, pos), pos);
-                    if (sections.size() >= 96) break;
+                    if (sections.size() >= 96) break scan;
                 }
             }
         }

@@ -4,6 +4,7 @@ import com.lanlanex.mod.block.ModBlocks;
 import com.lanlanex.mod.blockentity.EnergyFieldBlockEntity;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -96,7 +97,7 @@ public class EnergyFieldMenu extends AbstractContainerMenu {
 
     @Override
     public boolean stillValid(Player player) {
-        return blockEntity != null;
+        return blockEntity != null && Container.stillValidBlockEntity(blockEntity, player);
     }
 
     public EnergyFieldBlockEntity getBlockEntity() {

@@ -26,7 +26,7 @@ public class TabletMenu extends AbstractContainerMenu {
     }
     @Override
     public boolean stillValid(Player player) {
-        return true;
+        return TechMenuHooks.stillValid(this, player);
     }
     @Override
     public boolean clickMenuButton(Player player, int id) {

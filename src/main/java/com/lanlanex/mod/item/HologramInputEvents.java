@@ -15,7 +15,9 @@ public final class HologramInputEvents { private HologramInputEvents() { }
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         if (FeatureRegistry.HOLOGRAPHIC_STAND == null || !level.getBlockState(event.getPos()).is(FeatureRegistry.HOLOGRAPHIC_STAND)) return;
         if (!com.lanlanex.mod.feature.HologramManager.isTactical(level, event.getPos())) return;
-        com.lanlanex.mod.feature.HologramManager.cycleTarget(level, event.getPos(), event.getEntity());
+        // The server posts the event for the start of a click and again when it stops or aborts.
+        if (event.getAction() == PlayerInteractEvent.LeftClickBlock.Action.START)
+            com.lanlanex.mod.feature.HologramManager.cycleTarget(level, event.getPos(), event.getEntity());
         event.setCanceled(true);
     }
 

@@ -16,7 +16,10 @@ public final class ArcaneGameplayHooks {
     private static final java.util.Map<Object, Long> NEXT_EFFECT = new java.util.WeakHashMap<>();
     private ArcaneGameplayHooks() {}
 
-    /** Applies a field settings packet; shape, radius and manual mode stay unchanged while the geometry is locked. */
+    /**
+     * Applies a field settings packet from a player who has this generator's menu open; shape, radius
+     * and manual mode stay unchanged while the geometry is locked.
+     */
     public static void handleFieldUpdate(Object packet, Object context) {
         try {
             Object player = R.call(context, "player");
@@ -26,6 +29,7 @@ public final class ArcaneGameplayHooks {
             if (level == null || pos == null) return;
             Object block = R.call(level, "getBlockEntity", pos);
             if (block == null || !"com.lanlanex.mod.blockentity.EnergyFieldBlockEntity".equals(block.getClass().getName())) return;
+            if (R.call(R.field(player, "containerMenu"), "getBlockEntity") != block) return;
 
             int requestedShape = intValue(R.field(packet, "shape"));
             int requestedRadius = Math.max(1,
@@ -134,7 +138,7 @@ public final class ArcaneGameplayHooks {
             Object list = players == null ? null : R.call(players, "getPlayers");
             if (!(list instanceof Collection<?> players2)) return;
             for (Object player : players2) {
-                if (player == null) continue;
+                if (player == null || R.call(player, "level") != level) continue;
                 boolean hit = false;
                 double x = doubleValue(R.call(player, "getX"));
                 double y = doubleValue(R.call(player, "getY"));

@@ -71,6 +71,7 @@ public final class CoalGeneratorFix {
       R.callVoid(stack, "shrink", 1);
       if (R.b(stack, "isEmpty")) R.callVoid(R.c("com.lanlanex.mod.feature.PhysicalItemDisplayStorage"), "discard", display);
       else R.callVoid(R.c("com.lanlanex.mod.feature.PhysicalItemDisplayStorage"), "setItem", display, stack);
+      TechMenuHooks.reloadFuel(g.level, g.pos, i, stack);
       return 1600;
     }
     return 0;

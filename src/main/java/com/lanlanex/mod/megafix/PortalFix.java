@@ -18,7 +18,7 @@ public final class PortalFix {
     }
 
     public static void openCoordinate(Object level, Object player, int x, int y, int z) {
-        create(level, player, x + 0.5, y + 0.1, z + 0.5, "" + x + "" + y + "" + z + "");
+        create(level, player, level, x + 0.5, y + 0.1, z + 0.5, "" + x + "" + y + "" + z + "");
     }
 
     public static void openPlayer(Object level, Object sender, String name) {
@@ -27,7 +27,7 @@ public final class PortalFix {
             R.sendMessage(sender, "" + name + "", true);
             return;
         }
-        create(level, sender, R.callDouble(target, "getX"), R.callDouble(target, "getY"), R.callDouble(target, "getZ"), "" + name + "");
+        create(level, sender, R.call(target, "level"), R.callDouble(target, "getX"), R.callDouble(target, "getY"), R.callDouble(target, "getZ"), "" + name + "");
     }
 
     private static Object findPlayer(Object level, String name) {
@@ -46,7 +46,7 @@ public final class PortalFix {
         return null;
     }
 
-    private static void create(Object level, Object player, double x, double y, double z, String message) {
+    private static void create(Object level, Object player, Object targetLevel, double x, double y, double z, String message) {
         Object look = R.call(player, "getViewVector", 1.0f);
         double lx = d(R.field(look, "x"));
         d(R.field(look, "y"));
@@ -64,7 +64,7 @@ public final class PortalFix {
         double oy = R.callDouble(player, "getY") + 1.15;
         double oz = R.callDouble(player, "getZ") + nz * 2.7;
         String key = "portal_" + UUID.randomUUID();
-        Portal portal = new Portal(level, ox, oy, oz, nx, ny, nz, x, y, z, gameTime(level) + 20L * 60L, key);
+        Portal portal = new Portal(level, ox, oy, oz, nx, ny, nz, targetLevel, x, y, z, gameTime(level) + 20L * 60L, key);
         PORTALS.add(portal);
         draw(portal);
         R.sendMessage(player, message, true);
@@ -98,6 +98,7 @@ public final class PortalFix {
             double rx = -portal.nz;
             double rz = portal.nx;
             for (Object player : iterable) {
+                if (R.call(player, "level") != portal.level) continue;
                 double dx = R.callDouble(player, "getX") - portal.x;
                 double dy = R.callDouble(player, "getY") + 0.9 - portal.y;
                 double dz = R.callDouble(player, "getZ") - portal.z;
@@ -110,7 +111,7 @@ public final class PortalFix {
                 if (block != null && block > System.currentTimeMillis()) {
                     continue;
                 }
-                if (teleport(player, portal.level, portal.tx, portal.ty, portal.tz)) {
+                if (teleport(player, portal.targetLevel, portal.tx, portal.ty, portal.tz)) {
                     COOLDOWN.put(player, System.currentTimeMillis() + 1800L);
                 }
             }
@@ -185,8 +186,8 @@ public final class PortalFix {
         return value instanceof Number n ? n.longValue() : 0L;
     }
 
-    private record Portal(Object level, double x, double y, double z, double nx, double ny, double nz, double tx, double ty,
-            double tz, long expires, String key) {
+    private record Portal(Object level, double x, double y, double z, double nx, double ny, double nz, Object targetLevel, double tx,
+            double ty, double tz, long expires, String key) {
     }
 
 }

@@ -65,7 +65,7 @@ public final class TechMenuHooks {
 
   public static void tick(Object menu) {
     Ctx ctx = CTX.get(menu);
-    if (ctx == null) return;
+    if (ctx == null || orphaned(ctx)) return;
     // Per-menu tick counter, used only for the charger's 20-tick cadence.
     ctx.ticks++;
     if (ctx.context.startsWith("ef:charger")) {
@@ -91,7 +91,7 @@ public final class TechMenuHooks {
 
   public static void removed(Object menu, Object player) {
     Ctx ctx = CTX.get(menu);
-    if (ctx != null) {
+    if (ctx != null && !orphaned(ctx)) {
       // The last push on close makes items still in the slots persist as display items.
       if (ctx.context.startsWith("ef:charger")) { sanitizeCharger(menu, ctx); syncCharger(menu, ctx, true); }
       else if (ctx.context.startsWith("ef:coal")) { sanitizeCoal(menu, ctx); CoalGeneratorFix.syncFuel(menu, ctx); }
@@ -136,6 +136,13 @@ public final class TechMenuHooks {
     return false;
   }
 
+  /** A menu opened on a block stays valid while the block is there and within the player's reach. */
+  public static boolean stillValid(Object menu, Object player) { Ctx ctx = CTX.get(menu); return ctx == null || ctx.pos == null || !gone(ctx) && Boolean.TRUE.equals(R.call(player, "canInteractWithBlock", ctx.pos, 4.0D)); }
+  private static boolean gone(Ctx ctx) { return ctx.pos != null && R.b(R.call(ctx.level, "getBlockState", ctx.pos), "isAir"); }
+  /** Charger, coal and capacitor slots show what the block keeps; once the block is gone, that was dropped with it. */
+  private static boolean orphaned(Ctx ctx) { return gone(ctx) && ctx.context.matches("ef:(charger|coal|capacitor).*"); }
+  /** Open coal menus at this block show the fuel left in the slot, so their next sync does not put burned fuel back. */
+  static void reloadFuel(Object level, Object pos, int slot, Object stack) { synchronized (CTX) { CTX.forEach((menu, ctx) -> { if (ctx.level == level && pos.equals(ctx.pos) && ctx.context.startsWith("ef:coal")) setSlot(CONTAINERS.get(menu), slot, copy(stack)); }); } }
   public static String context(Object menu) { Ctx ctx = CTX.get(menu); return ctx == null ? "" : ctx.context; }
   /** True while a player has the menu of the block at this position open. */
   public static boolean isOpen(Object level, Object pos) { synchronized (CTX) { for (Ctx ctx : CTX.values()) if (ctx.level == level && pos.equals(ctx.pos)) return true; } return false; }
@@ -143,7 +150,7 @@ public final class TechMenuHooks {
 
   private static void sanitizeCharger(Object menu, Ctx ctx) {
     Object container = CONTAINERS.get(menu); if (container == null) return;
-    sanitizeSingle(container, 0, ctx, 0); sanitizeSingle(container, 1, ctx, 1);
+    sanitizeSingle(container, 0, ctx, 0); sanitizeSingle(container, 1, ctx, 1); clearUnused(container, ctx, 2);
   }
 
   /**

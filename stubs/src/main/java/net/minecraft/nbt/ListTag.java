@@ -49,6 +49,10 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < items.size() && items.get(index) instanceof FloatTag tag ? tag.getAsFloat() : 0.0F;
     }
 
+    public double getDouble(int index) {
+        return index >= 0 && index < items.size() && items.get(index) instanceof DoubleTag tag ? tag.getAsDouble() : 0.0D;
+    }
+
     @Override
     public byte getId() {
         return TAG_LIST;

@@ -8,6 +8,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
@@ -281,8 +283,15 @@ public abstract class Entity {
         return false;
     }
 
-    /** Reads the saved fields this kind of entity knows. */
+    /**
+     * Reads the saved fields: the position ("Pos", three doubles), "NoGravity" and "Invulnerable",
+     * a missing one as 0 or false (the tags stay); then what this kind of entity knows.
+     */
     public void load(CompoundTag tag) {
+        ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE);
+        setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
+        noGravity = tag.getBoolean("NoGravity");
+        invulnerable = tag.getBoolean("Invulnerable");
         readAdditionalSaveData(tag);
     }
 

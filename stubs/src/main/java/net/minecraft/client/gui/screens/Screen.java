@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1 net.minecraft.client.gui.screens.Screen (not the real game): a titled screen with its widgets; escape closes it.
+// Stand-in for Minecraft 1.21.1 net.minecraft.client.gui.screens.Screen (not the real game): a titled screen with its widgets; escape closes it. Clicks and typed characters go to its widgets through ContainerEventHandler, as in the game.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -7,11 +7,11 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.Renderable;
+import net.minecraft.client.gui.components.events.ContainerEventHandler;
 import net.minecraft.network.chat.Component;
 
-public abstract class Screen implements Renderable {
+public abstract class Screen implements ContainerEventHandler, Renderable {
     protected final Component title;
     public int width;
     public int height;
@@ -52,13 +52,9 @@ public abstract class Screen implements Renderable {
         for (Renderable renderable : renderables) renderable.render(graphics, mouseX, mouseY, partialTick);
     }
 
-    /** A text box that takes the click gets the focus and the other boxes lose it. */
-    public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        EditBox clicked = null;
-        for (Renderable widget : renderables) if (clicked == null && widget instanceof EditBox box && box.mouseClicked(mouseX, mouseY, button)) clicked = box;
-        if (clicked == null) return false;
-        for (Renderable widget : renderables) if (widget instanceof EditBox box) box.setFocused(box == clicked);
-        return true;
+    @Override
+    public List<? extends Renderable> children() {
+        return renderables;
     }
 
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
@@ -78,10 +74,6 @@ public abstract class Screen implements Renderable {
         if (key != 256) return false;
         onClose();
         return true;
-    }
-
-    public boolean charTyped(char character, int modifiers) {
-        return false;
     }
 
     public void onClose() {

@@ -57,10 +57,9 @@ public class Inventory implements Container {
         return slot < 36 ? slot : slot < 40 ? slot - 36 : 0;
     }
 
-    /** Fills matching main stacks, then empty main slots; the stack shrinks by what went in. True if anything went in. */
+    /** Fills matching main stacks, then empty main slots; the stack shrinks by what went in. True only if all of it went in. */
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) return false;
-        int before = stack.getCount();
         for (ItemStack there : items) {
             if (stack.isEmpty()) break;
             if (!there.isEmpty() && ItemStack.isSameItemSameComponents(there, stack)) {
@@ -74,7 +73,7 @@ public class Inventory implements Container {
         for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
             if (items.get(i).isEmpty()) items.set(i, stack.split(stack.getMaxStackSize()));
         }
-        return stack.getCount() < before;
+        return stack.isEmpty();
     }
 
     /** Every stack hears inventoryTick; only the main-hand hotbar slot is "selected". */

@@ -55,6 +55,16 @@ public class Player extends LivingEntity {
         return inventory;
     }
 
+    /** True while the block's box is nearer the eyes than the block reach (4.5) plus the distance. */
+    public boolean canInteractWithBlock(BlockPos pos, double distance) {
+        double reach = 4.5D + distance;
+        double x = getX(), y = getY() + getEyeHeight(), z = getZ();
+        double dx = Math.max(0.0D, Math.max(pos.getX() - x, x - pos.getX() - 1));
+        double dy = Math.max(0.0D, Math.max(pos.getY() - y, y - pos.getY() - 1));
+        double dz = Math.max(0.0D, Math.max(pos.getZ() - z, z - pos.getZ() - 1));
+        return dx * dx + dy * dy + dz * dz < reach * reach;
+    }
+
     public Abilities getAbilities() {
         return abilities;
     }

@@ -78,11 +78,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     @Override
-    public boolean charTyped(char character, int modifiers) {
-        return super.charTyped(character, modifiers);
-    }
-
-    @Override
     public void onClose() {
         if (minecraft.player != null) minecraft.player.closeContainer();
         super.onClose();
