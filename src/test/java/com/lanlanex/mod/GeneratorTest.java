@@ -206,7 +206,12 @@ class GeneratorTest {
         assertEquals(0, be.getFieldShape());
         assertEquals(5, be.getFieldRadius());
 
-        generator(g, ModBlocks.ENERGY_FLUID_HIGH_BUCKET.get());
+        // Back in reach, reopened, and a second bucket put in: the full reservoir leaves it in the slot.
+        w.player.setPos(4500.5, 64, -6.5);
+        use(g);
+        w.player.getInventory().items.set(0, new ItemStack(ModBlocks.ENERGY_FLUID_HIGH_BUCKET.get()));
+        w.player.containerMenu.quickMoveStack(w.player, 28);
+        w.tick(1);
         assertFalse(be.getItemHandler().getStackInSlot(0).isEmpty(), "a full reservoir leaves the bucket in the slot");
         w.level.removeBlock(g, false);
         w.tick(1);
