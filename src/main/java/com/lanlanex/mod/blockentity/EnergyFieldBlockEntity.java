@@ -13,7 +13,7 @@ import com.lanlanex.mod.megafix.FieldRepairFix;
 import com.lanlanex.mod.megafix.GeneratorCloakFix;
 import com.lanlanex.mod.megafix.GeneratorModuleFix;
 import com.lanlanex.mod.megafix.GeneratorUpgradeFix;
-import com.lanlanex.mod.megafix.V3412Fix;
+import com.lanlanex.mod.megafix.LaserAndFieldHooks;
 import com.lanlanex.mod.tech.LocalizedComponents;
 
 import java.util.ArrayList;
@@ -80,20 +80,20 @@ public class EnergyFieldBlockEntity extends BlockEntity implements MenuProvider 
     @Override public Component getDisplayName() { return LocalizedComponents.translatable("block.energyfield.energy_field_generator"); }
     @Override public AbstractContainerMenu createMenu(int pId, Inventory inv, Player p) { return new EnergyFieldMenu(pId, inv, this); }
 
-    public void setFieldShape(int s) { V3412Fix.setFieldShape(this, s); }
-    public void setFieldRadius(int r) { V3412Fix.setFieldRadius(this, r); }
+    public void setFieldShape(int s) { LaserAndFieldHooks.setFieldShape(this, s); }
+    public void setFieldRadius(int r) { LaserAndFieldHooks.setFieldRadius(this, r); }
     public void setFieldColor(int c) { ChromaticFieldFix.setFieldColor(this, c); }
     public void setCloakMode(boolean c) { GeneratorCloakFix.set(this, c); }
     public void setGlowMode(boolean g) { if(glowMode!=g) { glowMode=g; if(isActive) rebuildField(); setChanged(); } }
-    public void setManualMode(boolean m) { V3412Fix.setManualMode(this, m); }
-    public void setShipProtectionMode(boolean a) { V3412Fix.setShipProtectionMode(this, a); }
+    public void setManualMode(boolean m) { LaserAndFieldHooks.setManualMode(this, m); }
+    public void setShipProtectionMode(boolean a) { LaserAndFieldHooks.setShipProtectionMode(this, a); }
     public boolean isActive() { return isActive; }
     /**
      * Losing the signal only shuts down a field that redstone switched on; a field activated
      * another way stays on when power drops.
      */
     public void onRedstoneChange(Level level, boolean powered) { if (powered) { redstoneControlled = true; if (!isActive) activate(level); } else if (redstoneControlled) { redstoneControlled = false; if (isActive) deactivate(level); } setChanged(); }
-    public void applyManualPositions(List<BlockPos> positions) { V3412Fix.applyManualPositions(this, positions); }
+    public void applyManualPositions(List<BlockPos> positions) { LaserAndFieldHooks.applyManualPositions(this, positions); }
 
     private void rebuildField() {
         Level l = getLevel();

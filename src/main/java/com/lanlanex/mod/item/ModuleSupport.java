@@ -1,6 +1,6 @@
 package com.lanlanex.mod.item;
 
-import com.lanlanex.mod.megafix.V3412Fix;
+import com.lanlanex.mod.megafix.LaserAndFieldHooks;
 import com.lanlanex.mod.tech.BeamPalette;
 
 import net.minecraft.core.component.DataComponents;
@@ -31,6 +31,6 @@ public final class ModuleSupport {
     public static boolean isShift(Player player) { return player != null && player.isShiftKeyDown(); }
 
     public static boolean installFromOtherHand(Player player, InteractionHand hand, ItemStack stack) {
-        return V3412Fix.installModuleFromOtherHand(player, hand, stack);
+        return LaserAndFieldHooks.installModuleFromOtherHand(player, hand, stack);
     }
 }

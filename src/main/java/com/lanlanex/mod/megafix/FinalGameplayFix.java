@@ -48,7 +48,7 @@ public final class FinalGameplayFix {
     }
 
     public static Object useLaser(Object level, Object player, Object hand) {
-        return V3412Fix.useLaser(level, player, hand);
+        return LaserAndFieldHooks.useLaser(level, player, hand);
     }
 
     public static Object useGravity(Object level, Object player, Object hand) {
@@ -114,7 +114,7 @@ public final class FinalGameplayFix {
     public static boolean throwGravity(Object stack) { return GravityControls.throwHeld(stack); }
 
     public static Object markerUseOn(Object context) {
-        return V3412Fix.markerUseOn(context);
+        return LaserAndFieldHooks.markerUseOn(context);
     }
 
     public static void handleOrbital(Object player, Object stack) { TabletControl.launch(player, stack); }

@@ -135,7 +135,7 @@ public final class GeneratorModuleFix {
     }
 
     private static String moduleName(int type) {
-        return V3412Fix.generatorModuleName(type);
+        return LaserAndFieldHooks.generatorModuleName(type);
     }
     private static String roman(int level) { return level == 1 ? "" : level == 2 ? "II" : "III"; }
 }

@@ -31,7 +31,7 @@ public final class LaserFix {
     }
 
     private static void step(Bolt bolt) {
-        V3412Fix.stepLaser(bolt);
+        LaserAndFieldHooks.stepLaser(bolt);
     }
 
     private static Hit firstHit(Bolt bolt, double px, double py, double pz, double nx, double ny, double nz) {
@@ -101,7 +101,7 @@ public final class LaserFix {
     private static void remove(Bolt bolt) {
         if (bolt.dead) return;
         bolt.dead = true;
-        UserRequestedHotfix.clearPlasmaBolt(bolt);
+        HologramInputAndBoltFix.clearPlasmaBolt(bolt);
         R.callVoid(R.c("com.lanlanex.mod.effect.BeamManager"), "clearTracked", bolt.key);
         BOLTS.remove(bolt);
     }

@@ -1,7 +1,7 @@
 package com.lanlanex.mod.network;
 
 import com.lanlanex.mod.EnergyFieldMod;
-import com.lanlanex.mod.megafix.V3412Fix;
+import com.lanlanex.mod.megafix.LaserAndFieldHooks;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
@@ -62,7 +62,7 @@ public record PacketUpdateField(BlockPos pos, int shape, int radius, int color,
     }
 
     public void handle(IPayloadContext context) {
-        // Applied on the main game thread through V3412Fix.handleFieldUpdate.
-        context.enqueueWork(() -> V3412Fix.handleFieldUpdate(this, context));
+        // Applied on the main game thread through LaserAndFieldHooks.handleFieldUpdate.
+        context.enqueueWork(() -> LaserAndFieldHooks.handleFieldUpdate(this, context));
     }
 }

@@ -12,12 +12,12 @@ import java.util.function.BiFunction;
  * Reflection-based gameplay hooks for the laser, field marker, field geometry
  * and module upgrades, so cross-package work avoids compile-time access errors.
  */
-public final class V3412Fix {
+public final class LaserAndFieldHooks {
     private static final Map<String, Long> LASER_LAST = Collections.synchronizedMap(new HashMap<>());
     private static volatile Object SABLE_COMPANION;
     private static volatile boolean SABLE_LOOKED_UP;
 
-    private V3412Fix() {}
+    private LaserAndFieldHooks() {}
 
     public static Object useLaser(Object level, Object player, Object hand) {
         Object inHand = R.call(player, "getItemInHand", hand);

@@ -5,14 +5,14 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 
-public final class UserRequestedHotfix {
+public final class HologramInputAndBoltFix {
   /**
    * These must match the suffixes used in drawPlasmaBolt, or clearPlasmaBolt leaves beams behind.
    */
   private static final String[] PLASMA_KEYS = {":bloom",":shell",":hot",":core",":tail1",":tail2"};
   private static final String HOLOGRAM = "ef:hologram";
 
-  private UserRequestedHotfix() { }
+  private HologramInputAndBoltFix() { }
 
   public static boolean prepareHologramInput(Object screen) {
     if (!isHologram(screen)) return false;
