@@ -31,7 +31,7 @@ public final class BeamFix {
             float envelope = (float) Math.min(256.0D, Math.max(2.0D, length + 2.0D));
             R.callVoid(display, "setWidth", envelope);
             R.callVoid(display, "setHeight", envelope);
-            Object brightness = R.construct("net.minecraft.world.entity.Display$Brightness", 15, 15);
+            Object brightness = R.construct("net.minecraft.util.Brightness", 15, 15);
             if (brightness != null) R.callVoid(display, "setBrightnessOverride", brightness);
         } catch (Throwable e) {
         }

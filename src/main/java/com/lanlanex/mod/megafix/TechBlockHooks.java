@@ -53,11 +53,11 @@ public final class TechBlockHooks {
     }
 
     /**
-     * Block use is set to DENY only when that result constant resolves.
+     * Block use is set to FALSE only when that result constant resolves.
      */
     private static void cancel(Object event) {
         R.callVoid(event, "setCanceled", true);
-        Object deny = R.statField("net.neoforged.neoforge.event.entity.player.PlayerInteractEvent$Result", "DENY");
+        Object deny = R.statField("net.neoforged.neoforge.common.util.TriState", "FALSE");
         if (deny != null) R.callVoid(event, "setUseBlock", deny);
     }
 }

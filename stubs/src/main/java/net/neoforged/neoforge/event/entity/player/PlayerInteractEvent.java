@@ -8,6 +8,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.neoforge.common.util.TriState;
 
 public abstract class PlayerInteractEvent extends Event {
     private final Player player;
@@ -36,26 +37,19 @@ public abstract class PlayerInteractEvent extends Event {
         return player.level();
     }
 
-    /** What a listener lets happen to the block's own use. */
-    public enum Result {
-        DENY,
-        DEFAULT,
-        ALLOW
-    }
-
-    /** Right click on a block; cancelled or DENY = the block's own use does not run. */
+    /** Right click on a block; cancelled or FALSE = the block's own use does not run. */
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private Result useBlock = Result.DEFAULT;
+        private TriState useBlock = TriState.DEFAULT;
 
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos) {
             super(player, hand, pos);
         }
 
-        public Result getUseBlock() {
+        public TriState getUseBlock() {
             return useBlock;
         }
 
-        public void setUseBlock(Result useBlock) {
+        public void setUseBlock(TriState useBlock) {
             this.useBlock = useBlock;
         }
     }
