@@ -44,8 +44,8 @@ public final class BeamPalette {
      * Substring checks run in order, so an id holding both "red" and "white" gives 0; anything
      * unmatched gives 1.
      */
-    public static int material(Object owner) {
-        String id = String.valueOf(owner).toLowerCase(Locale.ROOT);
+    public static int material(Object source) {
+        String id = String.valueOf(source).toLowerCase(Locale.ROOT);
         if (id.contains("red")) return 0;
         if (id.contains("green") || id.contains("lime")) return 2;
         if (id.contains("purple")) return 3;

@@ -91,7 +91,7 @@ public final class BeamVisuals {
     }
 
     public static void gravity(Object level, String lane, Object fromValue, Object toValue,
-            Object imbuedStack, float radius, int held) {
+            Object colorSource, float radius, int held) {
         try {
             BeamMath.V from = vector(fromValue);
             BeamMath.V to = vector(toValue);
@@ -119,7 +119,7 @@ public final class BeamVisuals {
                     if (((Map<?, ?>) map).get(id) instanceof Number current) target = current.intValue();
                 }
             }
-            publish(level, lane, new BeamData("G", BeamData.color(imbuedStack), owner, hand, target,
+            publish(level, lane, new BeamData("G", BeamData.color(colorSource), owner, hand, target,
                     TechAccess.time(level) + 4L, 4, 0.048f, true, from, to));
         } catch (RuntimeException exception) {
             // Any failure drops this lane's carrier and is reported instead of propagating.
@@ -128,7 +128,7 @@ public final class BeamVisuals {
         }
     }
 
-    public static void timed(Object level, Object fromValue, Object toValue, Object gunStack,
+    public static void timed(Object level, Object fromValue, Object toValue, Object colorSource,
             float thickness, int life) {
         BeamMath.V from = vector(fromValue);
         BeamMath.V to = vector(toValue);
@@ -137,7 +137,7 @@ public final class BeamVisuals {
         boolean orbital = thickness >= 0.5f && from.distance(to) > 16.0;
         // The serial gives every burst its own id, so bursts never reuse each other's carriers.
         publish(level, "ofs:burst:" + serial++,
-                new BeamData(orbital ? "O" : "S", BeamData.color(gunStack), "", 0, -1,
+                new BeamData(orbital ? "O" : "S", BeamData.color(colorSource), "", 0, -1,
                         TechAccess.time(level) + Math.max(1, life), Math.max(1, life),
                         thickness, true, from, to));
     }
@@ -151,9 +151,9 @@ public final class BeamVisuals {
     }
 
     public static void tracked(Object level, String id, Object fromValue, Object targetValue,
-            Object gunStack, float thickness, int life) {
+            Object colorSource, float thickness, int life) {
         publish(level, id,
-                new BeamData("S", BeamData.color(gunStack), "", 0, -1,
+                new BeamData("S", BeamData.color(colorSource), "", 0, -1,
                         TechAccess.time(level) + Math.max(2, life), Math.max(2, life), thickness, false,
                         vector(fromValue), vector(targetValue)));
     }

@@ -172,7 +172,7 @@ public final class ClientBeamRenderer {
         }
         TechAccess.call(handRenderer, "applyItemArmTransform", pose, arm, equip);
         if(!eating) TechAccess.call(handRenderer, "applyItemArmAttackTransform", pose, arm, swing);
-        Object item = TechAccess.call(player, "getItemInHand", hand), model = TechAccess.call(TechAccess.call(mc, "getItemRenderer"), "getModel", item, TechAccess.field(mc, "level"), player, 0);
+        Object stack = TechAccess.call(player, "getItemInHand", hand), model = TechAccess.call(TechAccess.call(mc, "getItemRenderer"), "getModel", stack, TechAccess.field(mc, "level"), player, 0);
         Object context = TechAccess.constant("net.minecraft.world.item.ItemDisplayContext", left ? "FIRST_PERSON_LEFT_HAND" : "FIRST_PERSON_RIGHT_HAND");
         TechAccess.call(TechAccess.call(TechAccess.call(model, "getTransforms"), "getTransform", context), "apply", left, pose);
         TechAccess.call(pose, "translate", -.5F, -.5F, -.5F);
@@ -220,9 +220,9 @@ public final class ClientBeamRenderer {
                     // from where the beam is drawn instead of jumping.
                     sample.previousFrom = sample.from(now); sample.previousTo = sample.to(now); sample.data = data; sample.encoded = encoded; sample.received = now;
                 }
-                // age is the number of ticks left. Expired beams are skipped, but their samples
+                // remaining is the number of ticks left. Expired beams are skipped, but their samples
                 // stay while the entity exists.
-                BeamData data = sample.data; double age = data.expires() - now; if(age <= 0) continue;
+                BeamData data = sample.data; double remaining = data.expires() - now; if(remaining <= 0) continue;
                 BeamMath.V from = sample.from(now), to = sample.to(now); Object owner = null;
                 // With no owner in this level, the beam uses the interpolated sample endpoints
                 // alone.
@@ -269,7 +269,7 @@ public final class ClientBeamRenderer {
                 BeamMath.V a = from.sub(cam), b = to.sub(cam), axis = b.sub(a), unit = axis.unit();
                 // Kinds O and S fade over their last min(5, life) ticks. For example, life 20 with
                 // 2 ticks left gives alpha 0.4.
-                float alpha = data.kind().equals("O") || data.kind().equals("S") ? (float)Math.min(1, age / Math.min(5, data.life())) : 1F;
+                float alpha = data.kind().equals("O") || data.kind().equals("S") ? (float)Math.min(1, remaining / Math.min(5, data.life())) : 1F;
                 beam(consumer, pose, a, b, data.kind().equals("O") ? .65D : Math.max(.012D, data.width()), rgb, alpha);
                 if(data.kind().equals("G")) {
                     BeamMath.V u = perpendicular(unit), v = unit.cross(u).unit(); // orthonormal frame around the beam axis
@@ -287,10 +287,10 @@ public final class ClientBeamRenderer {
                     }
                     ring(consumer, pose, b, unit, .27D, rgb, .75F, .022D); flare(consumer, pose, b, .14D, rgb, .7F);
                 } else if(data.kind().equals("O")) {
-                    // age0 is the ticks since spawn, and the ring grows by 0.085 per tick from
+                    // elapsed is the ticks since spawn, and the ring grows by 0.085 per tick from
                     // 0.8.
-                    double age0 = data.life() - age;
-                    ring(consumer, pose, a, new BeamMath.V(0, 1, 0), .8D + age0 * .085D, rgb, alpha * .75F, .11D);
+                    double elapsed = data.life() - remaining;
+                    ring(consumer, pose, a, new BeamMath.V(0, 1, 0), .8D + elapsed * .085D, rgb, alpha * .75F, .11D);
                     ring(consumer, pose, a.add(new BeamMath.V(0, .025D, 0)), new BeamMath.V(0, 1, 0), 1.1D, rgb, alpha, .055D);
                     flare(consumer, pose, a, 2.2D, rgb, alpha);
                     for(int i = 0; i < 3; i++) {

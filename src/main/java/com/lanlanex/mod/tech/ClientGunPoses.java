@@ -16,14 +16,14 @@ public final class ClientGunPoses {
                     || TechAccess.yes(TechAccess.call(player, "isSpectator"))) return;
             for (int hand = 0; hand < 2; hand++) {
                 Object interaction = TechAccess.constant("net.minecraft.world.InteractionHand", hand == 0 ? "MAIN_HAND" : "OFF_HAND");
-                Object stack = TechAccess.call(TechAccess.call(player, "getItemInHand", interaction), "getItem");
+                Object item = TechAccess.call(TechAccess.call(player, "getItemInHand", interaction), "getItem");
                 // The laser counts only while this hand is the hand in use and the item in use is
                 // this hand's item.
-                boolean laser = TechAccess.type("com.lanlanex.mod.item.LaserGunItem").isInstance(stack)
+                boolean laser = TechAccess.type("com.lanlanex.mod.item.LaserGunItem").isInstance(item)
                         && TechAccess.yes(TechAccess.call(player, "isUsingItem"))
                         && interaction.equals(TechAccess.call(player, "getUsedItemHand"))
-                        && TechAccess.call(TechAccess.call(player, "getUseItem"), "getItem") == stack;
-                boolean gravity = TechAccess.type("com.lanlanex.mod.item.GravityGunItem").isInstance(stack)
+                        && TechAccess.call(TechAccess.call(player, "getUseItem"), "getItem") == item;
+                boolean gravity = TechAccess.type("com.lanlanex.mod.item.GravityGunItem").isInstance(item)
                         && ClientBeamRenderer.gravityActive(player, hand);
                 if (!laser && !gravity) continue;
                 Object arm = TechAccess.call(player, "getMainArm");

@@ -121,9 +121,9 @@ public final class ContinuousLaser {
         return changedSlot || TechAccess.call(oldStack, "getItem") != TechAccess.call(newStack, "getItem");
     }
 
-    public static void tick(Object level) {
+    public static void tick(Object event) {
         try {
-            Object server = TechAccess.call(level, "getServer");
+            Object server = TechAccess.call(event, "getServer");
             // A different server drops all sessions and beam visuals, because this static state
             // outlives a server.
             if (currentServer != null && currentServer != server) { ACTIVE.clear(); BeamVisuals.reset(); }
@@ -193,8 +193,8 @@ public final class ContinuousLaser {
     }
 
     private static Hit aimedHit(Session session, BeamMath.V eye, BeamMath.V requested) {
-        Hit block = blockRay(session.level, session.player, eye, requested);
-        BeamMath.V end = block.point;
+        Hit nearest = blockRay(session.level, session.player, eye, requested);
+        BeamMath.V end = nearest.point;
         // Searches a box around the segment, grown by 0.2, so entities near the line are included.
         Object box = TechAccess.make("net.minecraft.world.phys.AABB",
                 Math.min(eye.x(), end.x()) - 0.2, Math.min(eye.y(), end.y()) - 0.2, Math.min(eye.z(), end.z()) - 0.2,
@@ -213,10 +213,10 @@ public final class ContinuousLaser {
                     new BeamMath.V(number(candidateBox, "maxX") + 0.035, number(candidateBox, "maxY") + 0.035, number(candidateBox, "maxZ") + 0.035));
             if (hit < best) {
                 best = hit;
-                block = new Hit(eye.add(end.sub(eye).scale(hit)), candidate, null, null);
+                nearest = new Hit(eye.add(end.sub(eye).scale(hit)), candidate, null, null);
             }
         }
-        return block;
+        return nearest;
     }
 
     private static double number(Object object, String field) {

@@ -15,8 +15,8 @@ public final class GravityControls {
      */
     private static Object gun(Object player) {
         for (String hand : new String[]{"MAIN_HAND", "OFF_HAND"}) {
-            Object item = TechAccess.call(player, "getItemInHand", TechAccess.constant("net.minecraft.world.InteractionHand", hand));
-            if (TechAccess.type(GUN).isInstance(TechAccess.call(item, "getItem"))) return item;
+            Object stack = TechAccess.call(player, "getItemInHand", TechAccess.constant("net.minecraft.world.InteractionHand", hand));
+            if (TechAccess.type(GUN).isInstance(TechAccess.call(stack, "getItem"))) return stack;
         }
         return null;
     }

@@ -113,7 +113,7 @@ public final class TabletControl {
             double z = number(packet, "z");
             int color = TechAccess.integer(TechAccess.call(packet, "colorIdx"));
             // colorIdx must be 0 to 5.
-            if (color < 0 || color >= 6 || !validCoordinates(level, x, z)) { message(player, "invalid"); return; }
+            if (color < 0 || color >= BeamPalette.COUNT || !validCoordinates(level, x, z)) { message(player, "invalid"); return; }
             if (TechAccess.yes(TechAccess.call(TechAccess.type(GAME), "suppressed", player))) { message(player, "suppressed"); return; }
             Object tablet = TechAccess.call(TechAccess.type(GAME), "findItem", player, "energy_tablet");
             // Every rejection above happens before consume, so invalid or suppressed requests cost

@@ -12,7 +12,7 @@ import java.util.function.Predicate;
  * instead of running the layout below.
  */
 public final class TabletUI {
-    private static final String OLD = "com.lanlanex.mod."+"megafix"+".TechClientHooks", NET = "com.lanlanex.mod.network.";
+    private static final String HOOKS = "com.lanlanex.mod."+"megafix"+".TechClientHooks", NET = "com.lanlanex.mod.network.";
     private TabletUI() {
     }
     /**
@@ -37,7 +37,7 @@ public final class TabletUI {
     }
 
     private static boolean custom(Object s) {
-        return TechAccess.yes(TechAccess.call(TechAccess.type(OLD), "isCustom", s));
+        return TechAccess.yes(TechAccess.call(TechAccess.type(HOOKS), "isCustom", s));
     }
 
     private static State state(Object s) {
@@ -83,7 +83,7 @@ public final class TabletUI {
 
     public static void init(Object s) {
         if (custom(s)) {
-            TechAccess.call(TechAccess.type(OLD), "initDispatch", s);
+            TechAccess.call(TechAccess.type(HOOKS), "initDispatch", s);
             return;
         }
         State state = state(s);
@@ -189,7 +189,7 @@ public final class TabletUI {
 
     public static void render(Object s, Object graphics, int mx, int my, float partialTick) {
         if (custom(s)) {
-            TechAccess.call(TechAccess.type(OLD), "renderDispatch", s, graphics, mx, my, partialTick);
+            TechAccess.call(TechAccess.type(HOOKS), "renderDispatch", s, graphics, mx, my, partialTick);
             return;
         }
         State state = state(s);
@@ -205,7 +205,7 @@ public final class TabletUI {
 
         Object colorName = TechLanguage.translated(BeamPalette.nameKey(state.color));
         draw(s, graphics, text("color", colorName), sx+12, sy+40, WHITE, 143);
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < BeamPalette.COUNT; i++) {
             int swatchX = sx+162+i*21;
             fill(graphics, swatchX, sy+36, 18, 18, 0xFF142630);
             border(graphics, swatchX, sy+36, 18, 18, i==state.color ? WHITE : 0xFF355664);
@@ -336,7 +336,7 @@ public final class TabletUI {
     }
 
     public static boolean click(Object s, double mx, double my, int button) {
-        if (custom(s)) return TechAccess.yes(TechAccess.call(TechAccess.type(OLD), "mouseClickedDispatch", s, mx, my, button));
+        if (custom(s)) return TechAccess.yes(TechAccess.call(TechAccess.type(HOOKS), "mouseClickedDispatch", s, mx, my, button));
         State state = state(s);
         int sx = x(s), sy = y(s);
         // Buttons other than 0 and 1 are swallowed. Only the close button, the swatches and the
@@ -346,7 +346,7 @@ public final class TabletUI {
             TechAccess.call(s, "onClose");
             return true;
         }
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < BeamPalette.COUNT; i++) {
             if (inside(mx, my, sx+162+i*21, sy+36, 18, 18)) {
                 state.color = i;
                 return true;
@@ -407,7 +407,7 @@ public final class TabletUI {
     }
 
     public static boolean key(Object s, int key, int scan, int modifiers) {
-        if (custom(s)) return TechAccess.yes(TechAccess.call(TechAccess.type(OLD), "keyPressedDispatch", s, key, scan, modifiers));
+        if (custom(s)) return TechAccess.yes(TechAccess.call(TechAccess.type(HOOKS), "keyPressedDispatch", s, key, scan, modifiers));
         State state = state(s);
         if (key==256) {
             TechAccess.call(s, "onClose");
@@ -430,13 +430,13 @@ public final class TabletUI {
             state.error = "";
             return true;
         }
-        Object options = TechAccess.field(TechAccess.field(TechAccess.field(s, "minecraft"), "options"), "keyInventory");
-        if (TechAccess.yes(TechAccess.call(options, "matches", key, scan))) TechAccess.call(s, "onClose");
+        Object inventoryKey = TechAccess.field(TechAccess.field(TechAccess.field(s, "minecraft"), "options"), "keyInventory");
+        if (TechAccess.yes(TechAccess.call(inventoryKey, "matches", key, scan))) TechAccess.call(s, "onClose");
         return true;
     }
 
     public static boolean character(Object s, char character, int modifiers) {
-        if (custom(s)) return TechAccess.yes(TechAccess.call(TechAccess.type(OLD), "charTypedDispatch", s, character, modifiers));
+        if (custom(s)) return TechAccess.yes(TechAccess.call(TechAccess.type(HOOKS), "charTypedDispatch", s, character, modifiers));
         State state = state(s);
         if (state.coordinates&&state.focus>=0) {
             TechAccess.call(state.boxes[state.focus], "charTyped", character, modifiers);
@@ -457,12 +457,12 @@ public final class TabletUI {
     }
 
     public static boolean release(Object s, double mx, double my, int button) {
-        if (custom(s)) return TechAccess.yes(TechAccess.call(TechAccess.type(OLD), "special", s, "net.minecraft.client.gui.screens.inventory.AbstractContainerScreen", "mouseReleased", new String[]{"double", "double", "int"}, new Object[]{mx, my, button}));
+        if (custom(s)) return TechAccess.yes(TechAccess.call(TechAccess.type(HOOKS), "special", s, "net.minecraft.client.gui.screens.inventory.AbstractContainerScreen", "mouseReleased", new String[]{"double", "double", "int"}, new Object[]{mx, my, button}));
         return true;
     }
 
     public static boolean drag(Object s, double mx, double my, int button, double dx, double dy) {
-        if (custom(s)) return TechAccess.yes(TechAccess.call(TechAccess.type(OLD), "special", s, "net.minecraft.client.gui.screens.inventory.AbstractContainerScreen", "mouseDragged", new String[]{"double", "double", "int", "double", "double"}, new Object[]{mx, my, button, dx, dy}));
+        if (custom(s)) return TechAccess.yes(TechAccess.call(TechAccess.type(HOOKS), "special", s, "net.minecraft.client.gui.screens.inventory.AbstractContainerScreen", "mouseDragged", new String[]{"double", "double", "int", "double", "double"}, new Object[]{mx, my, button, dx, dy}));
         State state = state(s);
         if (state.coordinates&&state.focus>=0) TechAccess.call(state.boxes[state.focus], "mouseDragged", mx, my, button, dx, dy);
         return true;
