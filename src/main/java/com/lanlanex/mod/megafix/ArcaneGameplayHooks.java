@@ -134,10 +134,10 @@ public final class ArcaneGameplayHooks {
             if (active.isEmpty()) return;
 
             Object server = R.call(level, "getServer");
-            Object players = server == null ? null : R.call(server, "getPlayerList");
-            Object list = players == null ? null : R.call(players, "getPlayers");
-            if (!(list instanceof Collection<?> players2)) return;
-            for (Object player : players2) {
+            Object playerList = server == null ? null : R.call(server, "getPlayerList");
+            Object list = playerList == null ? null : R.call(playerList, "getPlayers");
+            if (!(list instanceof Collection<?> players)) return;
+            for (Object player : players) {
                 if (player == null || R.call(player, "level") != level) continue;
                 boolean hit = false;
                 double x = doubleValue(R.call(player, "getX"));

@@ -5,11 +5,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class CoalGeneratorFix {
-  private static final Map<String, G> GEN = new ConcurrentHashMap<>();
-  private static final class G { final Object level, pos; int burn, progress; G(Object l, Object p) { level=l; pos=p; } }
+  private static final Map<String, GeneratorState> GEN = new ConcurrentHashMap<>();
+  private static final class GeneratorState { final Object level, pos; int burn, progress; GeneratorState(Object l, Object p) { level=l; pos=p; } }
   private CoalGeneratorFix() {}
 
-  public static void track(Object level, Object pos) { if (level != null && pos != null) GEN.computeIfAbsent(key(level, pos), k -> new G(level, pos)); }
+  public static void track(Object level, Object pos) { if (level != null && pos != null) GEN.computeIfAbsent(key(level, pos), k -> new GeneratorState(level, pos)); }
   public static void untrack(Object level, Object pos) { GEN.remove(key(level, pos)); }
 
   public static void loadFuel(Object menu, TechMenuHooks.Ctx ctx) {
@@ -28,7 +28,7 @@ public final class CoalGeneratorFix {
   }
 
   public static void tick(Object server) {
-    for (G g : new ArrayList<>(GEN.values())) {
+    for (GeneratorState g : new ArrayList<>(GEN.values())) {
       if (!isGenerator(g.level, g.pos)) { untrack(g.level, g.pos); continue; }
       tickAt(g.level, g.pos);
     }
@@ -36,7 +36,7 @@ public final class CoalGeneratorFix {
 
   public static void tickAt(Object level, Object pos) {
     track(level, pos);
-    G g = GEN.get(key(level, pos));
+    GeneratorState g = GEN.get(key(level, pos));
     if (g == null || !isGenerator(level, pos)) { untrack(level, pos); return; }
     if (Boolean.TRUE.equals(R.call(R.c("com.lanlanex.mod.feature.EMPManager"), "isSuppressed", level, pos))) return;
     if (!hasOutputSpace(g)) return;
@@ -46,12 +46,12 @@ public final class CoalGeneratorFix {
     if (++g.progress >= 80) { g.progress = 0; spawnCell(g); }
   }
 
-  private static boolean hasOutputSpace(G g) {
+  private static boolean hasOutputSpace(GeneratorState g) {
     for (int i = 0; i < 4; i++) if (find(g.level, g.pos, capTag(g.pos, i)) == null) return true;
     return false;
   }
 
-  private static void spawnCell(G g) {
+  private static void spawnCell(GeneratorState g) {
     for (int i = 0; i < 4; i++) {
       String tag = capTag(g.pos, i);
       if (find(g.level, g.pos, tag) != null) continue;
@@ -62,7 +62,7 @@ public final class CoalGeneratorFix {
     }
   }
 
-  private static int takeFuel(G g) {
+  private static int takeFuel(GeneratorState g) {
     for (int i = 0; i < 2; i++) {
       Object display = find(g.level, g.pos, fuelTag(g.pos, i));
       Object stack = item(display);
@@ -92,7 +92,7 @@ public final class CoalGeneratorFix {
   }
 
   public static String status(Object level, Object pos) {
-    G g = GEN.get(key(level, pos));
+    GeneratorState g = GEN.get(key(level, pos));
     int burn = g == null ? 0 : g.burn, progress = g == null ? 0 : g.progress, cells = 0;
     for (int i = 0; i < 4; i++) if (find(level, pos, capTag(pos, i)) != null) cells++;
     return "" + burn + "" + progress + "" + cells + "";

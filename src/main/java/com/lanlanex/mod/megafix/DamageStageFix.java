@@ -18,9 +18,9 @@ public final class DamageStageFix {
     return 0;
   }
 
-  public static Object withStage(Object state, int wear) {
+  public static Object withStage(Object state, int stage) {
     try {
-      int clamped = Math.max(0, Math.min(7, wear));
+      int clamped = Math.max(0, Math.min(7, stage));
       Object property = stageProperty(R.call(state, "getBlock"));
       Object next = R.call(state, "setValue", property, clamped);
       return next == null ? state : next;

@@ -16,9 +16,9 @@ public final class FieldRepairFix {
                 Object current = R.call(level,"getBlockState",p);
                 Object block = R.call(current,"getBlock");
                 if (R.call(R.c("com.lanlanex.mod.block.ModBlocks"),"isAnyForceField",block) instanceof Boolean b && b) {
-                    int damage = DamageStageFix.readStage(current);
-                    Object desired = DamageStageFix.withStage(R.call(ff,"desiredFieldState"), damage);
-                    if (desired != null && !current.equals(desired)) R.callVoid(level,"setBlock",p,desired,Integer.valueOf(3));
+                    int stage = DamageStageFix.readStage(current);
+                    Object desired = DamageStageFix.withStage(R.call(ff,"desiredFieldState"), stage);
+                    if (desired != null && !current.equals(desired)) R.callVoid(level,"setBlock",p,desired,3);
                 } else if (!DamageStageFix.isBrokenSection(level,p)) {
                     R.callVoid(ff,"placeOrUpdateField",level,p);
                 }

@@ -111,13 +111,13 @@ public final class FinalGameplayFix {
         } catch (Throwable ignored) {}
     }
 
-    public static boolean throwGravity(Object stack) { return GravityControls.throwHeld(stack); }
+    public static boolean throwGravity(Object player) { return GravityControls.throwHeld(player); }
 
     public static Object markerUseOn(Object context) {
         return LaserAndFieldHooks.markerUseOn(context);
     }
 
-    public static void handleOrbital(Object player, Object stack) { TabletControl.launch(player, stack); }
+    public static void handleOrbital(Object packet, Object context) { TabletControl.launch(packet, context); }
 
     private static int findTopFullBlockY(Object level, int x, int z, int floor, int from) {
         for (int y = from; y >= floor; y--) {
@@ -217,14 +217,14 @@ public final class FinalGameplayFix {
         try { Object field = field(level, "isClientSide"); return field != null ? Boolean.TRUE.equals(field) : Boolean.TRUE.equals(call(level, "isClientSide")); }
         catch (Throwable e) { return false; }
     }
-    private static Object sidedSuccess(Object stack, boolean side) {
-        Object result = callStatic("net.minecraft.world.InteractionResultHolder", "sidedSuccess", stack, side);
+    private static Object sidedSuccess(Object stack, boolean clientSide) {
+        Object result = callStatic("net.minecraft.world.InteractionResultHolder", "sidedSuccess", stack, clientSide);
         if (result != null) return result;
-        Object kind = interactionSuccess(side);
+        Object kind = interactionSuccess(clientSide);
         return construct("net.minecraft.world.InteractionResultHolder", kind, stack);
     }
-    private static Object interactionSuccess(boolean side) {
-        Object result = callStatic("net.minecraft.world.InteractionResult", "sidedSuccess", side);
+    private static Object interactionSuccess(boolean clientSide) {
+        Object result = callStatic("net.minecraft.world.InteractionResult", "sidedSuccess", clientSide);
         return result != null ? result : staticField("net.minecraft.world.InteractionResult", "SUCCESS");
     }
     private static Object interactionPass() { return staticField("net.minecraft.world.InteractionResult", "PASS"); }

@@ -16,8 +16,8 @@ public final class GeneratorModuleFix {
 
     private GeneratorModuleFix() {}
 
-    public static void onRightClick(Object player) {
-        GeneratorUpgradeFix.onRightClick(player);
+    public static void onRightClick(Object event) {
+        GeneratorUpgradeFix.onRightClick(event);
     }
 
     public static void tickGenerator(Object level, Object pos, Object generator) {

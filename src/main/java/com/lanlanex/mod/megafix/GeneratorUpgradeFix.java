@@ -29,8 +29,8 @@ public final class GeneratorUpgradeFix {
             if (!(R.call(moduleFix, "levels", level, pos, be) instanceof int[] cur) || cur.length < 5) return;
             int[] max = {3, 3, 3, 3};
             if (type == 4) {
-                cur[4] = 6;
-                R.callVoid(be, "setFieldColor", 6);
+                cur[4] = ChromaticFieldFix.CHROMATIC;
+                R.callVoid(be, "setFieldColor", ChromaticFieldFix.CHROMATIC);
                 R.msg(player, "", true);
             } else {
                 if (cur[type] >= max[type]) {
@@ -51,7 +51,7 @@ public final class GeneratorUpgradeFix {
         } catch (Throwable ignored) {}
     }
 
-    public static void tick(Object level, Object event, Object blockEntity) {
+    public static void tick(Object level, Object pos, Object blockEntity) {
         try {
             int[] levels = levels(blockEntity);
             if (levels == null) return;

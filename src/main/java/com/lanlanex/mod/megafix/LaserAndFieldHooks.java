@@ -1,5 +1,7 @@
 package com.lanlanex.mod.megafix;
 
+import com.lanlanex.mod.tech.BeamPalette;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -49,11 +51,11 @@ public final class LaserAndFieldHooks {
             if (hit != null) probe = R.call(hit, "getLocation");
             if (probe == null) probe = R.call(eye, "add", R.call(look, "scale", 128.0));
             double lookX = num(R.field(look, "")), lookZ = num(R.field(look, ""));
-            double side = Math.sqrt(lookX * lookX + lookZ * lookZ);
-            double sx = side > 0.0001 ? -lookZ / side : 1.0;
-            double sz = side > 0.0001 ? lookX / side : 0.0;
-            double x = String.valueOf(hand).contains("OFF_HAND") ? -1.0 : 1.0;
-            Object origin = R.call(R.call(eye, "add", R.call(look, "scale", 0.52)), "add", sx * 0.34 * x, -0.31, sz * 0.34 * x);
+            double horizontal = Math.sqrt(lookX * lookX + lookZ * lookZ);
+            double sx = horizontal > 0.0001 ? -lookZ / horizontal : 1.0;
+            double sz = horizontal > 0.0001 ? lookX / horizontal : 0.0;
+            double handSide = String.valueOf(hand).contains("OFF_HAND") ? -1.0 : 1.0;
+            Object origin = R.call(R.call(eye, "add", R.call(look, "scale", 0.52)), "add", sx * 0.34 * handSide, -0.31, sz * 0.34 * handSide);
             double dx = num(R.field(probe, "")) - num(R.field(origin, ""));
             double dy = num(R.field(probe, "")) - num(R.field(origin, ""));
             double dz = num(R.field(probe, "")) - num(R.field(origin, ""));
@@ -245,7 +247,7 @@ public final class LaserAndFieldHooks {
             String tier;
             String name;
             if (item == R.statField("com.lanlanex.mod.feature.FeatureRegistry", "COLOR_MODULE")) {
-                int next = Math.floorMod(intValue(R.call(moduleSupport, "color", stackInClickedHand)) + 1, 6);
+                int next = Math.floorMod(intValue(R.call(moduleSupport, "color", stackInClickedHand)) + 1, BeamPalette.COUNT);
                 putTagInt(stackInClickedHand, "BeamColor", next);
                 if (!isCreative(player)) R.callVoid(stack, "shrink", 1);
                 R.msg(player, "" + R.call(moduleSupport, "colorName", next) + "", true);

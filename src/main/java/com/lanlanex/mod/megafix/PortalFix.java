@@ -49,7 +49,6 @@ public final class PortalFix {
     private static void create(Object level, Object player, Object targetLevel, double x, double y, double z, String message) {
         Object look = R.call(player, "getViewVector", 1.0f);
         double lx = d(R.field(look, "x"));
-        d(R.field(look, "y"));
         double lz = d(R.field(look, "z"));
         double horizontal = Math.sqrt(lx * lx + lz * lz);
         if (horizontal < 1.0E-3) {
@@ -107,8 +106,8 @@ public final class PortalFix {
                 if (depth > 0.48 || side * side / 0.7744 + dy * dy / 1.3923999999999999 > 1.0) {
                     continue;
                 }
-                Long block = COOLDOWN.get(player);
-                if (block != null && block > System.currentTimeMillis()) {
+                Long until = COOLDOWN.get(player);
+                if (until != null && until > System.currentTimeMillis()) {
                     continue;
                 }
                 if (teleport(player, portal.targetLevel, portal.tx, portal.ty, portal.tz)) {

@@ -52,8 +52,8 @@ public final class RegistryFix {
     }
 
     private static void register(Object deferred, String id, Object item) {
-        Object holder = R.call(R.classForName("com.lanlanex.mod.EnergyFieldMod"), "rl", id);
-        boolean ok = holder != null && R.callVoid(deferred, "register", holder, item);
+        Object location = R.call(R.classForName("com.lanlanex.mod.EnergyFieldMod"), "rl", id);
+        boolean ok = location != null && R.callVoid(deferred, "register", location, item);
         if (!ok) {
             throw new IllegalStateException("Cannot register " + id);
         }

@@ -118,12 +118,12 @@ public final class ShieldHoneycombFix {
             LAST_SECTOR_FLASH.put(sectorKey, tick);
 
             // Ratio above 0.66 gives 1, above 0.33 gives 4, otherwise 0.
-            int state = ratio > 0.66D ? 1 : ratio > 0.33D ? 4 : 0;
+            int colorIndex = ratio > 0.66D ? 1 : ratio > 0.33D ? 4 : 0;
 
-            Object state3 = R.call(
+            Object color = R.call(
                 R.c("com.lanlanex.mod.effect.BeamManager"),
                 "colorState",
-                state
+                colorIndex
             );
 
             // Build an orthonormal basis (a, b) on the plane facing the impact direction.
@@ -203,7 +203,7 @@ public final class ShieldHoneycombFix {
                             level,
                             vec(x[point], y[point], z[point]),
                             vec(x[(point + 1) % 6], y[(point + 1) % 6], z[(point + 1) % 6]),
-                            state3,
+                            color,
                             ratio <= 0.33D ? 0.021F : 0.015F,
                             outerSegments
                         );
@@ -214,7 +214,7 @@ public final class ShieldHoneycombFix {
                         level,
                         vec(cx - dx * 0.004D, cy - dy * 0.004D, cz - dz * 0.004D),
                         vec(cx + dx * 0.004D, cy + dy * 0.004D, cz + dz * 0.004D),
-                        state3,
+                        color,
                         0.082F,
                         centerSegments
                     );

@@ -66,13 +66,10 @@ public final class ShipCompatFix {
             outer.removeAll(inner);
             // Passing the envelope ensures sealing never adds cells inside the envelope.
             sealShellSeams(outer, blocks, 2);
-            String type;
 
             for (P blockPosition : outer) {
-                type = "net.minecraft.core.BlockPos";
-
                 Object position = R.construct(
-                    type,
+                    "net.minecraft.core.BlockPos",
                     blockPosition.x,
                     blockPosition.y,
                     blockPosition.z

@@ -26,23 +26,23 @@ public final class ShipFieldFix {
             Object collector = R.c("com.lanlanex.mod.compat.AeronauticsCompat");
             Object out = R.call(collector, "collectShip", level, center);
             if (!(out instanceof Set<?>)) return new ArrayList<>();
-            Set<Object> ship3 = (Set<Object>) out;
+            Set<Object> shipBlocks = (Set<Object>) out;
             // Fewer than two ship blocks give no shell.
-            if (ship3.size() < 2) return new ArrayList<>();
+            if (shipBlocks.size() < 2) return new ArrayList<>();
 
             // per-line min/max of the remaining coordinate, keyed by the other two
             Map<Long, int[]> yz = new HashMap<>(), xz = new HashMap<>(), xy = new HashMap<>();
             // Presized to about twice the block count to limit rehashing.
-            Set<Long> siv = new HashSet<>(Math.max(32, ship3.size() * 2));
+            Set<Long> occupied = new HashSet<>(Math.max(32, shipBlocks.size() * 2));
             // The sums are long so a large ship cannot overflow int before averaging.
             long sx = 0L, sy = 0L, sz = 0L;
-            for (Object pos : ship3) {
+            for (Object pos : shipBlocks) {
                 int x = R.i(pos, "getX"), y = R.i(pos, "getY"), z = R.i(pos, "getZ");
-                siv.add(pack3(x, y, z));
+                occupied.add(pack3(x, y, z));
                 sx += x; sy += y; sz += z;
                 update(yz, pack2(y, z), x); update(xz, pack2(x, z), y); update(xy, pack2(x, y), z);
             }
-            double avgX = (double) sx / ship3.size(), avgY = (double) sy / ship3.size(), avgZ = (double) sz / ship3.size();
+            double avgX = (double) sx / shipBlocks.size(), avgY = (double) sy / shipBlocks.size(), avgZ = (double) sz / shipBlocks.size();
             // Keeps first-found order and drops duplicates, since the three axis passes often
             // propose the same position.
             LinkedHashSet<Long> extra = new LinkedHashSet<>();
@@ -52,22 +52,22 @@ public final class ShipFieldFix {
                 // Also tries the eight neighbouring lines, so edges and corners are covered
                 // wherever those lines exist.
                 for (int dy = -1; dy <= 1; dy++) for (int dz = -1; dz <= 1; dz++) {
-                    addX(extra, siv, yz, min - OFFSET, yzPair[0] + dy, yzPair[1] + dz, false, avgX);
-                    addX(extra, siv, yz, max + OFFSET, yzPair[0] + dy, yzPair[1] + dz, true, avgX);
+                    addX(extra, occupied, yz, min - OFFSET, yzPair[0] + dy, yzPair[1] + dz, false, avgX);
+                    addX(extra, occupied, yz, max + OFFSET, yzPair[0] + dy, yzPair[1] + dz, true, avgX);
                 }
             }
             for (Map.Entry<Long, int[]> entry : xz.entrySet()) {
                 int[] xzPair = unpack2(entry.getKey()); int min = entry.getValue()[0], max = entry.getValue()[1];
                 for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) {
-                    addY(extra, siv, xz, xzPair[0] + dx, min - OFFSET, xzPair[1] + dz, false, avgY);
-                    addY(extra, siv, xz, xzPair[0] + dx, max + OFFSET, xzPair[1] + dz, true, avgY);
+                    addY(extra, occupied, xz, xzPair[0] + dx, min - OFFSET, xzPair[1] + dz, false, avgY);
+                    addY(extra, occupied, xz, xzPair[0] + dx, max + OFFSET, xzPair[1] + dz, true, avgY);
                 }
             }
             for (Map.Entry<Long, int[]> entry : xy.entrySet()) {
                 int[] xyPair = unpack2(entry.getKey()); int min = entry.getValue()[0], max = entry.getValue()[1];
                 for (int dx = -1; dx <= 1; dx++) for (int dy = -1; dy <= 1; dy++) {
-                    addZ(extra, siv, xy, xyPair[0] + dx, xyPair[1] + dy, min - OFFSET, false, avgZ);
-                    addZ(extra, siv, xy, xyPair[0] + dx, xyPair[1] + dy, max + OFFSET, true, avgZ);
+                    addZ(extra, occupied, xy, xyPair[0] + dx, xyPair[1] + dy, min - OFFSET, false, avgZ);
+                    addZ(extra, occupied, xy, xyPair[0] + dx, xyPair[1] + dy, max + OFFSET, true, avgZ);
                 }
             }
             ArrayList<Object> result = new ArrayList<>(extra.size());
@@ -82,7 +82,7 @@ public final class ShipFieldFix {
         }
     }
 
-    private static void addX(Set<Long> extra, Set<Long> siv, Map<Long, int[]> yz, int x, int y, int z, boolean upper, double avg) {
+    private static void addX(Set<Long> extra, Set<Long> occupied, Map<Long, int[]> yz, int x, int y, int z, boolean upper, double avg) {
         int[] range = yz.get(pack2(y, z));
         if (range == null) return;
         // Only extends a side that the neighbour line reaches past the centroid. With avg 5 and
@@ -91,31 +91,31 @@ public final class ShipFieldFix {
         // The candidate must also clear the neighbour line's own end by OFFSET. If the current max
         // is 4, x is 6, but a neighbour max of 7 needs x >= 9, so the position is skipped.
         if (upper ? x < range[1] + OFFSET : x > range[0] - OFFSET) return;
-        add(extra, siv, x, y, z);
+        add(extra, occupied, x, y, z);
     }
 
-    private static void addY(Set<Long> extra, Set<Long> siv, Map<Long, int[]> xz, int x, int y, int z, boolean upper, double avg) {
+    private static void addY(Set<Long> extra, Set<Long> occupied, Map<Long, int[]> xz, int x, int y, int z, boolean upper, double avg) {
         int[] range = xz.get(pack2(x, z));
         if (range == null) return;
         if (upper ? range[1] < avg : range[0] > avg) return;
         if (upper ? y < range[1] + OFFSET : y > range[0] - OFFSET) return;
-        add(extra, siv, x, y, z);
+        add(extra, occupied, x, y, z);
     }
 
-    private static void addZ(Set<Long> extra, Set<Long> siv, Map<Long, int[]> xy, int x, int y, int z, boolean upper, double avg) {
+    private static void addZ(Set<Long> extra, Set<Long> occupied, Map<Long, int[]> xy, int x, int y, int z, boolean upper, double avg) {
         int[] range = xy.get(pack2(x, y));
         if (range == null) return;
         if (upper ? range[1] < avg : range[0] > avg) return;
         if (upper ? z < range[1] + OFFSET : z > range[0] - OFFSET) return;
-        add(extra, siv, x, y, z);
+        add(extra, occupied, x, y, z);
     }
 
     /**
      * Positions occupied by the ship itself are never added.
      */
-    private static void add(Set<Long> extra, Set<Long> siv, int x, int y, int z) {
+    private static void add(Set<Long> extra, Set<Long> occupied, int x, int y, int z) {
         long packed = pack3(x, y, z);
-        if (!siv.contains(packed)) extra.add(packed);
+        if (!occupied.contains(packed)) extra.add(packed);
     }
 
     private static void update(Map<Long, int[]> map, long key, int value) {

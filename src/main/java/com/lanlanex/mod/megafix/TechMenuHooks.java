@@ -21,11 +21,11 @@ public final class TechMenuHooks {
   public static void init(Object menu, Object inventory) {
     try {
       // Four machine slots; sanitizers and clearUnused index this container as 0..3.
-      Object container = R.construct("net.minecraft.world.SimpleContainer", 4);
+      Object container = R.construct("net.minecraft.world.SimpleContainer", MACHINE_SLOTS);
       CONTAINERS.put(menu, container);
       // The machine slots sit in one row at y 60, 54 pixels apart.
       int[] xs = new int[]{50, 104, 158, 212};
-      for (int i = 0; i < 4; i++) addSlot(menu, container, i, xs[i], 60);
+      for (int i = 0; i < MACHINE_SLOTS; i++) addSlot(menu, container, i, xs[i], 60);
       // Player main inventory uses indices 9..35. For example, row 1, column 2 is index 20 at x
       // 44, y 120.
       for (int row = 0; row < 3; row++) for (int col = 0; col < 9; col++) addSlot(menu, inventory, col + row * 9 + 9, 8 + col * 18, 102 + row * 18);
@@ -163,7 +163,7 @@ public final class TechMenuHooks {
     int count = count(stack);
     // Only one item stays in the slot. A stack of 5 keeps 1 and returns 4.
     if (count > 1) {
-      Object keep = copy(stack); R.callVoid(keep, "setCount", count - 1); giveBack(ctx, keep);
+      Object rest = copy(stack); R.callVoid(rest, "setCount", count - 1); giveBack(ctx, rest);
       R.callVoid(stack, "setCount", 1); setSlot(container, slot, stack);
     }
   }
@@ -178,16 +178,16 @@ public final class TechMenuHooks {
 
   private static void sanitizeCapacitor(Object menu, Ctx ctx) {
     Object container = CONTAINERS.get(menu); if (container == null) return;
-    for (int slot=0; slot<4; slot++) { Object stack = getSlot(container, slot); if (empty(stack)) continue;
+    for (int slot=0; slot<MACHINE_SLOTS; slot++) { Object stack = getSlot(container, slot); if (empty(stack)) continue;
       if (!isBattery(stack)) { giveBack(ctx, stack); setSlot(container, slot, emptyStack()); continue; }
-      int count = count(stack); if (count > 1) { Object keep = copy(stack); R.callVoid(keep, "setCount", count - 1); giveBack(ctx, keep); R.callVoid(stack, "setCount", 1); setSlot(container, slot, stack); } }
+      int count = count(stack); if (count > 1) { Object rest = copy(stack); R.callVoid(rest, "setCount", count - 1); giveBack(ctx, rest); R.callVoid(stack, "setCount", 1); setSlot(container, slot, stack); } }
   }
 
   /**
    * Returns every stack from index `from` to 3 and empties those slots.
    */
   private static void clearUnused(Object container, Ctx ctx, int from) {
-    for (int i=from;i<4;i++){Object s=getSlot(container,i); if(!empty(s)){giveBack(ctx,s); setSlot(container,i,emptyStack());}}
+    for (int i=from;i<MACHINE_SLOTS;i++){Object s=getSlot(container,i); if(!empty(s)){giveBack(ctx,s); setSlot(container,i,emptyStack());}}
   }
 
   private static void returnTransient(Object menu, Ctx ctx) {
@@ -197,10 +197,10 @@ public final class TechMenuHooks {
 
   private static boolean isShield(Object stack) {
     Object shield = R.call(R.statField("com.lanlanex.mod.block.ModBlocks", "SHIELD_AMULET"), "get");
-    Object r = R.call(stack, "is", shield); return Boolean.TRUE.equals(r);
+    return Boolean.TRUE.equals(R.call(stack, "is", shield));
   }
   private static boolean isBattery(Object stack) {
-    Object r = R.call(R.c("com.lanlanex.mod.feature.EnergyNetworkManager"), "isBattery", stack); return Boolean.TRUE.equals(r);
+    return Boolean.TRUE.equals(R.call(R.c("com.lanlanex.mod.feature.EnergyNetworkManager"), "isBattery", stack));
   }
 
   private static void giveBack(Ctx ctx, Object stack) {
@@ -259,10 +259,10 @@ public final class TechMenuHooks {
 
   private static void loadCapacitor(Object menu, Ctx ctx) {
     // The capacitor is registered on every open, after its four slots are loaded.
-    Object c=CONTAINERS.get(menu); if(c==null||ctx.pos==null) return; for(int i=0;i<4;i++) setSlot(c,i,copyItem(findCap(ctx,i))); R.callVoid(R.c("com.lanlanex.mod.feature.EnergyNetworkManager"),"registerCapacitor",ctx.level,ctx.pos);
+    Object c=CONTAINERS.get(menu); if(c==null||ctx.pos==null) return; for(int i=0;i<MACHINE_SLOTS;i++) setSlot(c,i,copyItem(findCap(ctx,i))); R.callVoid(R.c("com.lanlanex.mod.feature.EnergyNetworkManager"),"registerCapacitor",ctx.level,ctx.pos);
   }
   private static void syncCapacitor(Object menu, Ctx ctx, boolean toStorage) {
-    Object c=CONTAINERS.get(menu); if(c==null||ctx.pos==null) return; for(int i=0;i<4;i++) if(toStorage) syncCapSlot(ctx,i,getSlot(c,i)); else setSlot(c,i,copyItem(findCap(ctx,i)));
+    Object c=CONTAINERS.get(menu); if(c==null||ctx.pos==null) return; for(int i=0;i<MACHINE_SLOTS;i++) if(toStorage) syncCapSlot(ctx,i,getSlot(c,i)); else setSlot(c,i,copyItem(findCap(ctx,i)));
   }
   private static Object findCap(Ctx ctx, int slot) { Object tag=R.call(R.c("com.lanlanex.mod.block.EnergyCapacitorBlock"),"tag",ctx.pos,slot); return R.call(R.c("com.lanlanex.mod.feature.PhysicalItemDisplayStorage"),"find",ctx.level,ctx.pos,String.valueOf(tag)); }
   /**
