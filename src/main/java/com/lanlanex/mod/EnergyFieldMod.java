@@ -70,7 +70,7 @@ public class EnergyFieldMod {
     @EventBusSubscriber(modid = MODID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
     public static class ClientModEvents {
         @SubscribeEvent
-        public static void onClientSetup(RegisterMenuScreensEvent event) {
+        public static void onRegisterMenuScreens(RegisterMenuScreensEvent event) {
             event.register(ModMenuTypes.ENERGY_FIELD_MENU.get(), EnergyFieldScreen::new);
             event.register(ModMenuTypes.TABLET_MENU.get(), TabletScreen::new);
         }

@@ -34,8 +34,7 @@ public class HolographicStandBlock extends Block {
         if (stack == null || stack.isEmpty()) return null;
         try {
             Object name = stack.getClass().getMethod("getHoverName").invoke(stack);
-            String value = String.valueOf(name.getClass().getMethod("getString").invoke(name)).trim();
-            return value;
+            return String.valueOf(name.getClass().getMethod("getString").invoke(name)).trim();
         } catch (Throwable ignored) {
             return null;
         }

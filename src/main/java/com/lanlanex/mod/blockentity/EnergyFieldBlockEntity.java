@@ -26,6 +26,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -372,8 +373,8 @@ public class EnergyFieldBlockEntity extends BlockEntity implements MenuProvider 
         fieldColor = Math.floorMod(tag.getInt("Color"), 7); isActive = tag.getBoolean("Active"); cloakMode = tag.getBoolean("Cloak"); glowMode = tag.getBoolean("Glow");
         manualMode = tag.getBoolean("Manual"); shipProtectionMode = tag.getBoolean("Ship"); energyStored = Math.max(0, Math.min(MAX_ENERGY, tag.getInt("Energy"))); redstoneControlled = tag.getBoolean("RedstoneControlled");
         manualPositions.clear();
-        // 10 is the NBT compound tag type, so non-compound entries are ignored.
-        if (tag.contains("ManualPos")) { ListTag list = tag.getList("ManualPos", 10); for (int i = 0; i < list.size(); i++) NbtUtils.readBlockPos(list.getCompound(i), "pos").ifPresent(p -> manualPositions.add(p.immutable())); }
+        // Non-compound entries are ignored.
+        if (tag.contains("ManualPos")) { ListTag list = tag.getList("ManualPos", Tag.TAG_COMPOUND); for (int i = 0; i < list.size(); i++) NbtUtils.readBlockPos(list.getCompound(i), "pos").ifPresent(p -> manualPositions.add(p.immutable())); }
         persistedFieldBlocks.clear();
         if (tag.contains("FieldRel")) {
             BlockPos g = getBlockPos();

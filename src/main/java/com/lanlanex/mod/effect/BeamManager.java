@@ -64,17 +64,17 @@ public final class BeamManager {
         tx /= tl; ty /= tl; tz /= tl;
         // b = n × t is already unit length, because n and t are orthonormal.
         double bx = ny * tz - nz * ty, by = nz * tx - nx * tz, bz = nx * ty - ny * tx;
-        int spokes = 6;
-        Vec3[] rim = new Vec3[spokes];
-        for (int i = 0; i < spokes; i++) {
-            double angle = Math.PI * 2.0 * i / spokes;
+        int rimPoints = 6;
+        Vec3[] rim = new Vec3[rimPoints];
+        for (int i = 0; i < rimPoints; i++) {
+            double angle = Math.PI * 2.0 * i / rimPoints;
             // The rim radius is 0.28 blocks.
             double rx = Math.cos(angle) * 0.28, ry = Math.sin(angle) * 0.28;
             rim[i] = hit.add(new Vec3(tx * rx + bx * ry, ty * rx + by * ry, tz * rx + bz * ry));
         }
         // Ring edges live for 3 ticks. The spokes below live for 2 ticks and go to vertices 0, 2
         // and 4, which are 120 degrees apart.
-        for (int i = 0; i < spokes; i++) spawnBeam(level, rim[i], rim[(i + 1) % spokes], state, 0.018f, 3);
+        for (int i = 0; i < rimPoints; i++) spawnBeam(level, rim[i], rim[(i + 1) % rimPoints], state, 0.018f, 3);
         spawnBeam(level, hit, rim[0], state, 0.012f, 2);
         spawnBeam(level, hit, rim[2], state, 0.012f, 2);
         spawnBeam(level, hit, rim[4], state, 0.012f, 2);

@@ -26,9 +26,8 @@ public final class FieldStressEvents {
         Projectile projectile = event.getProjectile();
         // Only the server applies field damage, so client-side impacts return early.
         if (!(projectile.level() instanceof ServerLevel level)) return;
-        Object hitObj = event.getRayTraceResult();
         // Entity hits and misses are ignored, and only block hits can strike a field.
-        if (!(hitObj instanceof BlockHitResult hit)) return;
+        if (!(event.getRayTraceResult() instanceof BlockHitResult hit)) return;
         BlockPos pos = hit.getBlockPos();
         Block block = level.getBlockState(pos).getBlock();
         if (!ModBlocks.isAnyForceField(block)) return;

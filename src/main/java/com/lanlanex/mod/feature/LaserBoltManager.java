@@ -36,8 +36,8 @@ public final class LaserBoltManager {
      * Delegates entirely to LaserFix; this class only advances, hits and removes bolts already
      * held in BOLTS.
      */
-    public static void fire(ServerLevel level, Player shooter, Vec3 origin, Vec3 direction, double speed, double length, double range, float damage, float width, int fieldDamage, BlockState visual) {
-        LaserFix.fire(level, shooter, origin, direction, speed, length, range, damage, width, fieldDamage, visual);
+    public static void fire(ServerLevel level, Player shooter, Vec3 origin, Vec3 direction, double range, double speed, double length, float width, float damage, int fieldStress, BlockState visual) {
+        LaserFix.fire(level, shooter, origin, direction, range, speed, length, width, damage, fieldStress, visual);
     }
 
     @SubscribeEvent

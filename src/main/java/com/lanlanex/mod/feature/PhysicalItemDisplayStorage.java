@@ -2,7 +2,6 @@ package com.lanlanex.mod.feature;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
-import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -27,7 +26,7 @@ public final class PhysicalItemDisplayStorage {
      */
     public static Entity find(ServerLevel level, BlockPos pos, String tag) {
         AABB box = new AABB(pos.getX() - 0.7D, pos.getY() - 0.7D, pos.getZ() - 0.7D, pos.getX() + 1.7D, pos.getY() + 2.2D, pos.getZ() + 1.7D);
-        for (Entity entity : (List<Entity>) level.getEntities((Entity) null, box)) {
+        for (Entity entity : level.getEntities((Entity) null, box)) {
             if (!entity.isRemoved() && entity.getTags() != null && entity.getTags().contains(tag)) return entity;
         }
         return null;

@@ -133,7 +133,7 @@ public final class SectionalFieldManager {
     public static synchronized void tick(ServerTickEvent.Post event) {
         // Removals are collected and applied after the loop.
         List<String> remove = new ArrayList<>();
-        long now = 0L;
+        long sparkOffset = 0L;
         for (Map.Entry<String, SectionState> entry : SECTIONS.entrySet()) {
             String key = entry.getKey();
             SectionState section = entry.getValue();
@@ -142,9 +142,9 @@ public final class SectionalFieldManager {
             if (section.brokenUntil() > time) {
                 // 파괴 구간은 필드를 비워 두고, 비상 펄스를 쓸 수 있으면 즉시 회복한다.
                 keepBreachOpen(section);
-                // now grows per sparking section, so sections sparking on the same tick get
+                // sparkOffset grows per sparking section, so sections sparking on the same tick get
                 // different seeds.
-                if (time % 8L == 0L) spark(section, time + (now++));
+                if (time % 8L == 0L) spark(section, time + (sparkOffset++));
                 // The emergency pulse is tried once a second while a section stays broken.
                 if (time % 20L == 0L) {
                     if (EnergyNetworkManager.consumeEmergencyPulse(level, section.origin())) {

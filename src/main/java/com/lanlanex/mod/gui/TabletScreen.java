@@ -139,16 +139,16 @@ public class TabletScreen extends AbstractContainerScreen<TabletMenu> {
             graphics.drawString(font, LocalizedComponents.literal(""), x + 135, y + 112, 0x829DA5);
         } else {
             for (int i = 0; i < shown; i++) {
-                PacketPlayerList.PlayerData pdm = players.get(i);
+                PacketPlayerList.PlayerData player = players.get(i);
                 int ry = y + 58 + i * ROW_H;
                 boolean hov = inside(mouseX, mouseY, x + 120, ry, 163, ROW_H - 2);
-                int fbg = hov ? 0xE11B4654 : 0xD9142A34;
-                int fbr = hov ? 0xFF47E6FF : 0xFF3B7582;
-                graphics.fill(x + 120, ry, x + 120 + 163, ry + ROW_H - 2, fbg);
-                border(graphics, x + 120, ry, 163, ROW_H - 2, fbr);
-                graphics.drawString(font, LocalizedComponents.literal(pdm.name()), x + 126, ry + 5, 0xEAFBFF);
-                String co = (int) pdm.x() + "  " + (int) pdm.y() + "  " + (int) pdm.z();
-                graphics.drawString(font, LocalizedComponents.literal(co), x + 207, ry + 5, 0x8FC8D3);
+                int bg = hov ? 0xE11B4654 : 0xD9142A34;
+                int borderColor = hov ? 0xFF47E6FF : 0xFF3B7582;
+                graphics.fill(x + 120, ry, x + 120 + 163, ry + ROW_H - 2, bg);
+                border(graphics, x + 120, ry, 163, ROW_H - 2, borderColor);
+                graphics.drawString(font, LocalizedComponents.literal(player.name()), x + 126, ry + 5, 0xEAFBFF);
+                String coords = (int) player.x() + "  " + (int) player.y() + "  " + (int) player.z();
+                graphics.drawString(font, LocalizedComponents.literal(coords), x + 207, ry + 5, 0x8FC8D3);
             }
         }
 

@@ -76,7 +76,6 @@ public class PortalGunItem extends Item {
         Vec3 start = new Vec3(player.getX(), player.getY() + 1.0, player.getZ()).add(player.getViewVector(1.0F).scale(0.80));
         if (mode == MODE_COORD) {
             double x = unpack(tag.getInt("PortalX")), y = unpack(tag.getInt("PortalY")), z = unpack(tag.getInt("PortalZ"));
-            Vec3 target = new Vec3(x, y + 1.0, z);
             if (teleport(player, level, x, y, z)) {
                 BeamManager.spawnBeam(level, start, start.add(player.getViewVector(1.0F).scale(2.2)), Blocks.PURPLE_STAINED_GLASS.defaultBlockState(), 0.11F, 5);
                 level.playSound(null, x, y, z, SoundEvents.BEACON_ACTIVATE, SoundSource.PLAYERS, 0.9F, 1.7F);

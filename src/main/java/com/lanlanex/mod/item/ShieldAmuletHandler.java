@@ -32,20 +32,20 @@ public final class ShieldAmuletHandler {
         if (!(player.level() instanceof ServerLevel level)) return;
         if (ShieldAmuletItem.isBroken(shield, level) || !ShieldAmuletItem.isActive(shield)) return;
         int mode = ShieldAmuletItem.mode(shield);
-        // Mode 1 only blocks hits coming from the front.
-        if (mode == 1 && !fromFront(player, event.getSource())) return;
+        // Front mode only blocks hits coming from the front.
+        if (mode == ShieldAmuletItem.MODE_FRONT && !fromFront(player, event.getSource())) return;
 
         float damage = Math.max(0.0F, event.getAmount());
         int stress = Math.max(1, (int) Math.ceil(damage * 2.0));
         double efficiency = Math.max(0.80, 1.0 - ModuleSupport.power(shield) * 0.05);
-        if (mode == 1) efficiency *= 0.55;
-        else if (mode == 2) efficiency *= 0.40;
-        else if (mode == 3) efficiency *= 1.45;
+        if (mode == ShieldAmuletItem.MODE_FRONT) efficiency *= 0.55;
+        else if (mode == ShieldAmuletItem.MODE_ECO) efficiency *= 0.40;
+        else if (mode == ShieldAmuletItem.MODE_OVERLOAD) efficiency *= 1.45;
         int charge = Math.max(1, (int) Math.ceil(stress * efficiency));
         int instability = Math.max(8, (int) Math.ceil(damage * 2.0));
         if (isExplosion(event.getSource())) instability = Math.min(500, instability * 3);
-        if (mode == 2) instability = (int) Math.ceil(instability * 1.25);
-        if (mode == 3) instability = (int) Math.ceil(instability * 0.70);
+        if (mode == ShieldAmuletItem.MODE_ECO) instability = (int) Math.ceil(instability * 1.25);
+        if (mode == ShieldAmuletItem.MODE_OVERLOAD) instability = (int) Math.ceil(instability * 0.70);
         ShieldAmuletItem.registerHit(shield, level, instability);
 
         if (ShieldAmuletItem.getCharge(shield) >= charge && ShieldAmuletItem.stress(shield) < 32767) {
@@ -55,7 +55,7 @@ public final class ShieldAmuletHandler {
         } else {
             ShieldAmuletItem.breakField(shield, level);
             impact(player, event.getSource(), 3);
-            if (mode == 3) overloadPulse(player);
+            if (mode == ShieldAmuletItem.MODE_OVERLOAD) overloadPulse(player);
             player.displayClientMessage(LocalizedComponents.literal(""), true);
         }
     }

@@ -15,7 +15,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 public record PacketGravityThrow(int marker) implements CustomPacketPayload {
     public static final Type<PacketGravityThrow> TYPE = new Type<>(EnergyFieldMod.rl("gravity_throw"));
     public static final StreamCodec<FriendlyByteBuf, PacketGravityThrow> STREAM_CODEC = StreamCodec.of(
-            (buf, pgt) -> buf.writeInt(pgt.marker),
+            (buf, msg) -> buf.writeInt(msg.marker),
             buf -> new PacketGravityThrow(buf.readInt()));
 
     @Override

@@ -10,7 +10,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -28,9 +27,8 @@ public record PacketRequestPlayers() implements CustomPacketPayload {
 
     public void ofs$old$handle(IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player senderPlayer = context.player();
             // Only a ServerPlayer sender gets a reply; any other player type sends nothing.
-            if (senderPlayer instanceof ServerPlayer sender) {
+            if (context.player() instanceof ServerPlayer sender) {
                 // Every online player is included, the sender too, in server list order.
                 List<PacketPlayerList.PlayerData> list = sender.server.getPlayerList().getPlayers().stream()
                     .map(p -> new PacketPlayerList.PlayerData(p.getName().getString(), p.getX(), p.getY(), p.getZ()))
