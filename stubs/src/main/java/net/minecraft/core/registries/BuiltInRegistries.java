@@ -27,11 +27,11 @@ public class BuiltInRegistries {
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = make(Registries.CREATIVE_MODE_TAB);
 
     static {
-        bootstrap();
+        bootStrap();
     }
 
     /** Puts the vanilla holders' constants (Blocks.AIR, Items.BUCKET, ...) in under minecraft:<field name>; again-safe. */
-    public static void bootstrap() {
+    public static void bootStrap() {
         addConstants(FLUID, Fluid.class, "net.minecraft.world.level.material.Fluids");
         addConstants(BLOCK, Block.class, "net.minecraft.world.level.block.Blocks");
         addConstants(ITEM, Item.class, "net.minecraft.world.item.Items");

@@ -87,7 +87,7 @@ public final class StandInLoader {
         this.client = withClient;
         mod = construct(modClass, withClient ? Dist.CLIENT : Dist.DEDICATED_SERVER);
         registerSubscribers(withClient ? Dist.CLIENT : Dist.DEDICATED_SERVER, false);
-        BuiltInRegistries.bootstrap();
+        BuiltInRegistries.bootStrap();
         // Fluids come before blocks: liquid blocks are made from their fluid.
         List<Registry<?>> order = Arrays.asList(BuiltInRegistries.FLUID, NeoForgeRegistries.FLUID_TYPES, BuiltInRegistries.BLOCK,
                 BuiltInRegistries.ITEM, BuiltInRegistries.BLOCK_ENTITY_TYPE, BuiltInRegistries.MENU, BuiltInRegistries.CREATIVE_MODE_TAB);
