@@ -117,6 +117,7 @@ public abstract class Entity {
     }
 
     protected void changeLevel(Level target) {
+        level.removeEntity(this);
         level = target;
         target.addFreshEntity(this);
     }

@@ -189,6 +189,11 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
+    /** Takes out an entity that moves on to another level. */
+    public void removeEntity(Entity entity) {
+        entities.remove(entity);
+    }
+
     /** Live entities other than except whose box meets the given one. */
     public List<Entity> getEntities(Entity except, AABB box) {
         List<Entity> found = new ArrayList<>();
