@@ -1,8 +1,10 @@
 // Stand-in for Minecraft 1.21.1 net.minecraft.nbt.CompoundTag (not the real game): a string-keyed map of NBT values.
 package net.minecraft.nbt;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public class CompoundTag implements Tag {
     /** Numbers, strings and arrays are kept as Java values, nested tags as tags. */
@@ -120,19 +122,25 @@ public class CompoundTag implements Tag {
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof CompoundTag tag && tag.toString().equals(toString());
+        if (!(other instanceof CompoundTag tag) || !tag.values.keySet().equals(values.keySet())) return false;
+        for (Map.Entry<String, Object> entry : values.entrySet())
+            if (!Objects.deepEquals(entry.getValue(), tag.values.get(entry.getKey()))) return false;
+        return true;
     }
 
     @Override
     public int hashCode() {
-        return toString().hashCode();
+        int hash = 0;
+        for (Map.Entry<String, Object> entry : values.entrySet())
+            hash += entry.getKey().hashCode() ^ Arrays.deepHashCode(new Object[] {entry.getValue()});
+        return hash;
     }
 
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder("{");
         values.forEach((key, value) -> text.append(text.length() > 1 ? "," : "").append(key).append(':')
-                .append(value instanceof long[] array ? java.util.Arrays.toString(array) : value));
+                .append(value instanceof long[] array ? Arrays.toString(array) : value));
         return text.append('}').toString();
     }
 }
