@@ -6,24 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import com.lanlanex.mod.block.EnergyCapacitorBlock;
 import com.lanlanex.mod.block.ModBlocks;
 import com.lanlanex.mod.blockentity.EnergyFieldBlockEntity;
 import com.lanlanex.mod.feature.FeatureRegistry;
-import com.lanlanex.mod.feature.PhysicalItemDisplayStorage;
 import com.lanlanex.mod.feature.SectionalFieldManager;
 import com.lanlanex.mod.megafix.FinalGameplayFix;
 import com.lanlanex.mod.network.PacketTabletLaunch;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -36,40 +30,23 @@ class EmpTest {
     private final ItemStack laser = charged(new ItemStack(ModBlocks.LASER_GUN.get()), 24000);
     private final ItemStack gravity = charged(new ItemStack(FeatureRegistry.GRAVITY_GUN), 30000);
     private final ItemStack tablet = charged(new ItemStack(ModBlocks.ENERGY_TABLET.get()), 50000);
-    private final BlockPos cap = place(FeatureRegistry.ENERGY_CAPACITOR, 10990, 64, 0);
-    private final BlockPos cable = place(FeatureRegistry.ENERGY_CABLE, 10991, 64, 0);
+    private final BlockPos cap = w.place(FeatureRegistry.ENERGY_CAPACITOR, 10990, 64, 0);
+    private final BlockPos cable = w.place(FeatureRegistry.ENERGY_CABLE, 10991, 64, 0);
 
     private static ItemStack charged(ItemStack stack, int energy) {
         FinalGameplayFix.setEnergy(stack, energy);
         return stack;
     }
 
-    private BlockPos place(Block block, int x, int y, int z) {
-        BlockPos pos = new BlockPos(x, y, z);
-        w.level.setBlock(pos, block.defaultBlockState(), 3);
-        return pos;
-    }
-
-    private static BlockHitResult hit(BlockPos pos) {
-        return new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), Direction.UP, pos, false);
-    }
-
     /** A generator filled through its menu and switched on by a lever on top. */
     private EnergyFieldBlockEntity generator(int x) {
-        BlockPos pos = place(ModBlocks.ENERGY_FIELD_GENERATOR.get(), x, 64, 0);
-        w.level.getBlockState(pos).useWithoutItem(w.level, w.player, hit(pos));
+        BlockPos pos = w.place(ModBlocks.ENERGY_FIELD_GENERATOR.get(), x, 64, 0);
+        w.use(pos);
         w.player.containerMenu.getSlot(0).set(new ItemStack(ModBlocks.ENERGY_FLUID_HIGH_BUCKET.get()));
         w.player.closeContainer();
-        BlockPos lever = place(ModBlocks.ENERGY_LEVER.get(), x, 65, 0);
-        w.level.getBlockState(lever).useWithoutItem(w.level, w.player, hit(lever));
+        BlockPos lever = w.place(ModBlocks.ENERGY_LEVER.get(), x, 65, 0);
+        w.use(lever);
         return (EnergyFieldBlockEntity) w.level.getBlockEntity(pos);
-    }
-
-    private int fieldBlocks(BlockPos center) {
-        int n = 0;
-        for (int x = -6; x <= 6; x++) for (int y = -6; y <= 6; y++) for (int z = -6; z <= 6; z++)
-            if (ModBlocks.isAnyForceField(w.level.getBlockState(center.offset(x, y, z)).getBlock())) n++;
-        return n;
     }
 
     private ItemStack hold(ItemStack stack) {
@@ -93,10 +70,10 @@ class EmpTest {
         w.player.hurt(w.level.damageSources().generic(), 2);
         boolean shielded = w.player.getHealth() == 20;
         ItemStack battery = new ItemStack(ModBlocks.ENERGY_FLUID_LOW_BUCKET.get());
-        w.level.getBlockState(cap).useItemOn(battery, w.level, w.player, InteractionHand.MAIN_HAND, hit(cap));
-        if (battery.isEmpty()) w.level.getBlockState(cap).useWithoutItem(w.level, w.player, hit(cap));
+        w.level.getBlockState(cap).useItemOn(battery, w.level, w.player, InteractionHand.MAIN_HAND, TestWorld.hit(cap));
+        if (battery.isEmpty()) w.use(cap);
         NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(w.player, InteractionHand.MAIN_HAND, cable));
-        MutableComponent status = (MutableComponent) w.player.messages.get(w.player.messages.size() - 1).getSiblings().get(0);
+        MutableComponent status = (MutableComponent) w.lastMessage().getSiblings().get(0);
         return List.of(fired, grabbed, launched, shielded, battery.isEmpty(), "3125".equals(status.getArgs()[0]));
     }
 
@@ -105,10 +82,10 @@ class EmpTest {
         w.player.setPos(11000.5, 64, 0.5);
         w.player("Target", 11000.5, 64, 6.5);
         CuriosApi.getCuriosInventory(w.player).get().setEquippedCurio("necklace", 0, new ItemStack(ModBlocks.SHIELD_AMULET.get()));
-        PhysicalItemDisplayStorage.spawn(w.level, cap, new ItemStack(ModBlocks.ENERGY_FLUID_LOW_BUCKET.get()), EnergyCapacitorBlock.tag(cap, 0), 0.3, 0.4, 0.5, 0.34F);
+        w.store(cap, 0, new ItemStack(ModBlocks.ENERGY_FLUID_LOW_BUCKET.get()));
         EnergyFieldBlockEntity inside = generator(11010), outside = generator(11600);
         w.tick(100);
-        int field = fieldBlocks(inside.getBlockPos());
+        int field = w.fieldBlocks(inside.getBlockPos(), 6).size();
         BlockPos section = inside.getBlockPos().offset(5, 0, 0);
         SectionalFieldManager.damageAt(w.level, section, 10);
         assertEquals(List.of(true, true, true, true, true, true), devicesWork());
@@ -116,12 +93,12 @@ class EmpTest {
         ItemStack emp = hold(new ItemStack(FeatureRegistry.EMP_EMITTER));
         emp.use(w.level, w.player, InteractionHand.MAIN_HAND);
         assertTrue(emp.isEmpty());
-        assertEquals("160" + (field + 1), w.player.messages.get(w.player.messages.size() - 1).getString());
+        assertEquals("160" + (field + 1), w.lastMessage().getString());
         assertFalse(inside.isActive());
-        assertEquals(0, fieldBlocks(inside.getBlockPos()));
+        assertEquals(0, w.fieldBlocks(inside.getBlockPos(), 6).size());
         assertTrue(SectionalFieldManager.isBreached(w.level, section));
         assertTrue(outside.isActive());
-        assertEquals(field, fieldBlocks(outside.getBlockPos()));
+        assertEquals(field, w.fieldBlocks(outside.getBlockPos(), 6).size());
 
         assertEquals(List.of(false, false, false, false, false, false), devicesWork());
         w.tick(239);

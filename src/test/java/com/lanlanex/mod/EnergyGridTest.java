@@ -22,7 +22,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.MutableComponent;
@@ -36,8 +35,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -47,12 +44,6 @@ import org.junit.jupiter.api.Test;
 class EnergyGridTest {
     private final TestWorld w = new TestWorld();
 
-    private BlockPos place(Block block, int x, int y, int z) {
-        BlockPos pos = new BlockPos(x, y, z);
-        w.level.setBlock(pos, block.defaultBlockState(), 3);
-        return pos;
-    }
-
     /** A right click as the game does it: the event first, then the block's own use unless denied. */
     private boolean click(BlockPos pos) {
         PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(w.player, InteractionHand.MAIN_HAND, pos);
@@ -60,21 +51,13 @@ class EnergyGridTest {
         if (event.isCanceled()) return true;
         BlockState state = w.level.getBlockState(pos);
         ItemStack held = w.player.getItemInHand(InteractionHand.MAIN_HAND);
-        if (held.isEmpty() || state.useItemOn(held, w.level, w.player, InteractionHand.MAIN_HAND, hit(pos)) == InteractionResult.PASS)
-            state.useWithoutItem(w.level, w.player, hit(pos));
+        if (held.isEmpty() || state.useItemOn(held, w.level, w.player, InteractionHand.MAIN_HAND, TestWorld.hit(pos)) == InteractionResult.PASS)
+            state.useWithoutItem(w.level, w.player, TestWorld.hit(pos));
         return false;
-    }
-
-    private static BlockHitResult hit(BlockPos pos) {
-        return new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), Direction.UP, pos, false);
     }
 
     private static ItemStack battery() {
         return new ItemStack(ModBlocks.ENERGY_FLUID_LOW_BUCKET.get());
-    }
-
-    private void store(BlockPos capacitor, int slot, ItemStack stack) {
-        PhysicalItemDisplayStorage.spawn(w.level, capacitor, stack, EnergyCapacitorBlock.tag(capacitor, slot), 0.3, 0.4, 0.5, 0.34F);
     }
 
     private List<Item> drops(BlockPos pos) {
@@ -84,7 +67,7 @@ class EnergyGridTest {
 
     @Test
     void capacitorMenuStoresBatteriesAsDisplaysAndDropsThemWhenBroken() {
-        BlockPos cap = place(FeatureRegistry.ENERGY_CAPACITOR, 10000, 64, 0);
+        BlockPos cap = w.place(FeatureRegistry.ENERGY_CAPACITOR, 10000, 64, 0);
         assertTrue(click(cap));
         assertTrue(TechMenuHooks.context(w.player.containerMenu).startsWith("ef:capacitor:10000:64:0"));
         w.player.containerMenu.getSlot(0).set(battery());
@@ -94,13 +77,13 @@ class EnergyGridTest {
         assertNull(PhysicalItemDisplayStorage.find(w.level, cap, EnergyCapacitorBlock.tag(cap, 1)));
         w.player.closeContainer();
 
-        BlockPos other = place(FeatureRegistry.ENERGY_CAPACITOR, 10000, 64, 4);
+        BlockPos other = w.place(FeatureRegistry.ENERGY_CAPACITOR, 10000, 64, 4);
         BlockState state = w.level.getBlockState(other);
         ItemStack held = battery();
-        state.useItemOn(held, w.level, w.player, InteractionHand.MAIN_HAND, hit(other));
+        state.useItemOn(held, w.level, w.player, InteractionHand.MAIN_HAND, TestWorld.hit(other));
         assertTrue(held.isEmpty());
         assertNotNull(PhysicalItemDisplayStorage.find(w.level, other, EnergyCapacitorBlock.tag(other, 0)));
-        state.useWithoutItem(w.level, w.player, hit(other));
+        state.useWithoutItem(w.level, w.player, TestWorld.hit(other));
         assertNull(PhysicalItemDisplayStorage.find(w.level, other, EnergyCapacitorBlock.tag(other, 0)));
         assertEquals(2, w.player.getInventory().items.stream().filter(s -> !s.isEmpty()).count());
 
@@ -111,7 +94,7 @@ class EnergyGridTest {
     /** The energy the cable at pos reports on the action bar (the status argument of its message). */
     private String cableStatus(BlockPos cable) {
         assertTrue(click(cable));
-        MutableComponent shown = (MutableComponent) w.player.messages.get(w.player.messages.size() - 1).getSiblings().get(0);
+        MutableComponent shown = (MutableComponent) w.lastMessage().getSiblings().get(0);
         return String.valueOf(shown.getArgs()[0]);
     }
 
@@ -126,22 +109,22 @@ class EnergyGridTest {
 
     @Test
     void cableShowsTheBatteryEnergyTheGridReaches() {
-        BlockPos cap = place(FeatureRegistry.ENERGY_CAPACITOR, 10100, 64, 0);
-        place(FeatureRegistry.ENERGY_CABLE, 10101, 64, 0);
-        BlockPos end = place(FeatureRegistry.ENERGY_CABLE, 10102, 64, 0);
+        BlockPos cap = w.place(FeatureRegistry.ENERGY_CAPACITOR, 10100, 64, 0);
+        w.place(FeatureRegistry.ENERGY_CABLE, 10101, 64, 0);
+        BlockPos end = w.place(FeatureRegistry.ENERGY_CABLE, 10102, 64, 0);
         assertEquals("", cableStatus(end));
-        store(cap, 2, battery());
+        w.store(cap, 2, battery());
         assertEquals("3125", cableStatus(end));
     }
 
     @Test
     void relayAndTransformerModesCycleWithTheirMenuButtons() throws Exception {
-        BlockPos cap = place(FeatureRegistry.ENERGY_CAPACITOR, 10200, 64, 0);
-        store(cap, 0, battery());
-        BlockPos relay = place(FeatureRegistry.ENERGY_RELAY, 10201, 64, 0);
-        BlockPos cable = place(FeatureRegistry.ENERGY_CABLE, 10202, 64, 0);
+        BlockPos cap = w.place(FeatureRegistry.ENERGY_CAPACITOR, 10200, 64, 0);
+        w.store(cap, 0, battery());
+        BlockPos relay = w.place(FeatureRegistry.ENERGY_RELAY, 10201, 64, 0);
+        BlockPos cable = w.place(FeatureRegistry.ENERGY_CABLE, 10202, 64, 0);
         assertEquals("3125", cableStatus(cable));
-        BlockPos lever = place(ModBlocks.ENERGY_LEVER.get(), 10201, 65, 0);
+        BlockPos lever = w.place(ModBlocks.ENERGY_LEVER.get(), 10201, 65, 0);
         click(lever);
         assertEquals("", cableStatus(cable));
         assertTrue(click(relay));
@@ -153,10 +136,10 @@ class EnergyGridTest {
         click(lever);
         assertEquals("", cableStatus(cable));
 
-        cap = place(FeatureRegistry.ENERGY_CAPACITOR, 10300, 64, 0);
-        store(cap, 0, battery());
-        BlockPos transformer = place(FeatureRegistry.ENERGY_TRANSFORMER, 10301, 64, 0);
-        cable = place(FeatureRegistry.ENERGY_CABLE, 10302, 64, 0);
+        cap = w.place(FeatureRegistry.ENERGY_CAPACITOR, 10300, 64, 0);
+        w.store(cap, 0, battery());
+        BlockPos transformer = w.place(FeatureRegistry.ENERGY_TRANSFORMER, 10301, 64, 0);
+        cable = w.place(FeatureRegistry.ENERGY_CABLE, 10302, 64, 0);
         for (String energy : List.of("3906", "6250", "3438", "3906")) {
             assertEquals(energy, cableStatus(cable));
             assertTrue(click(transformer));
@@ -166,10 +149,10 @@ class EnergyGridTest {
 
     @Test
     void gridBatteriesRestoreBrokenSectionsChargeShieldsAndFeedGenerators() {
-        BlockPos field = place(ModBlocks.FORCE_FIELD_CYAN.get(), 10400, 64, 0);
-        place(FeatureRegistry.ENERGY_TRANSFORMER, 10399, 64, 0);
-        BlockPos cap = place(FeatureRegistry.ENERGY_CAPACITOR, 10398, 64, 0);
-        store(cap, 0, battery());
+        BlockPos field = w.place(ModBlocks.FORCE_FIELD_CYAN.get(), 10400, 64, 0);
+        w.place(FeatureRegistry.ENERGY_TRANSFORMER, 10399, 64, 0);
+        BlockPos cap = w.place(FeatureRegistry.ENERGY_CAPACITOR, 10398, 64, 0);
+        w.store(cap, 0, battery());
         SectionalFieldManager.damageAt(w.level, field, SectionalFieldManager.MAX_STRESS);
         assertTrue(w.level.getBlockState(field).isAir());
         w.tick(20);
@@ -177,8 +160,8 @@ class EnergyGridTest {
         assertTrue(ModBlocks.isAnyForceField(w.level.getBlockState(field).getBlock()));
         assertEquals(List.of(Items.BUCKET), drops(cap));
 
-        BlockPos stand = place((Block) ModBlocks.SHIELD_CHARGING_STAND.get(), 10500, 64, 0);
-        store(place(FeatureRegistry.ENERGY_CAPACITOR, 10501, 64, 0), 1, battery());
+        BlockPos stand = w.place((Block) ModBlocks.SHIELD_CHARGING_STAND.get(), 10500, 64, 0);
+        w.store(w.place(FeatureRegistry.ENERGY_CAPACITOR, 10501, 64, 0), 1, battery());
         assertFalse(click(stand));
         ItemStack amulet = new ItemStack(ModBlocks.SHIELD_AMULET.get());
         amulet.setDamageValue(300);
@@ -190,8 +173,8 @@ class EnergyGridTest {
         assertEquals(ShieldAmuletItem.MAX_CHARGE, ShieldAmuletItem.getCharge(w.player.containerMenu.getSlot(0).getItem()));
         w.player.closeContainer();
 
-        BlockPos generator = place(ModBlocks.ENERGY_FIELD_GENERATOR.get(), 10600, 64, 0);
-        store(place(FeatureRegistry.ENERGY_CAPACITOR, 10601, 64, 0), 3, battery());
+        BlockPos generator = w.place(ModBlocks.ENERGY_FIELD_GENERATOR.get(), 10600, 64, 0);
+        w.store(w.place(FeatureRegistry.ENERGY_CAPACITOR, 10601, 64, 0), 3, battery());
         w.tick(16);
         assertEquals(3125, ((EnergyFieldBlockEntity) w.level.getBlockEntity(generator)).getEnergyStored());
     }
@@ -200,8 +183,8 @@ class EnergyGridTest {
     void coalGeneratorBurnsFuelIntoCellsAndDropsThemWhenBroken() {
         ResourceLocation coalId = ResourceLocation.withDefaultNamespace("coal");
         if (!BuiltInRegistries.ITEM.containsKey(coalId)) Registry.register(BuiltInRegistries.ITEM, coalId, new Item(new Item.Properties()));
-        BlockPos gen = place(FeatureRegistry.COAL_GENERATOR, 10700, 64, 0);
-        BlockPos cable = place(FeatureRegistry.ENERGY_CABLE, 10701, 64, 0);
+        BlockPos gen = w.place(FeatureRegistry.COAL_GENERATOR, 10700, 64, 0);
+        BlockPos cable = w.place(FeatureRegistry.ENERGY_CABLE, 10701, 64, 0);
         assertTrue(click(gen));
         assertTrue(TechMenuHooks.context(w.player.containerMenu).startsWith("ef:coal"));
         w.player.containerMenu.getSlot(0).set(new ItemStack(BuiltInRegistries.ITEM.get(coalId), 2));

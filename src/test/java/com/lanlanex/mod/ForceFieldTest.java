@@ -51,7 +51,7 @@ class ForceFieldTest {
         be.getItemHandler().setStackInSlot(0, new ItemStack(ModBlocks.ENERGY_FLUID_HIGH_BUCKET.get()));
         BlockPos lever = gen.offset(0, -1, 0);
         w.level.setBlock(lever, ModBlocks.ENERGY_LEVER.get().defaultBlockState(), 3);
-        at(lever).useWithoutItem(w.level, w.player, new BlockHitResult(new Vec3(lever.getX() + 0.5, lever.getY() + 1, lever.getZ() + 0.5), Direction.UP, lever, false));
+        w.use(lever);
         w.tick(60);
         assertTrue(be.isActive());
         return be;

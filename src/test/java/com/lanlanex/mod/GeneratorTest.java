@@ -46,15 +46,11 @@ class GeneratorTest {
         item.useOn(new UseOnContext(w.player, InteractionHand.MAIN_HAND, new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5), face, pos, false)));
     }
 
-    private void use(BlockPos pos) {
-        w.level.getBlockState(pos).useWithoutItem(w.level, w.player, new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5), Direction.UP, pos, false));
-    }
-
     /** Stands within reach of a new generator, opens it and shift-clicks the bucket from the hotbar into its battery slot. */
     private EnergyFieldBlockEntity generator(BlockPos g, Item bucket) {
         w.player.setPos(g.getX() + 0.5, g.getY(), g.getZ() - 6.5);
         useOn(ModBlocks.ENERGY_FIELD_GENERATOR_ITEM.get(), g, Direction.UP);
-        use(g);
+        w.use(g);
         w.player.getInventory().items.set(0, new ItemStack(bucket));
         w.player.containerMenu.quickMoveStack(w.player, 28);
         w.tick(1);
@@ -64,15 +60,8 @@ class GeneratorTest {
     private BlockPos lever(BlockPos g) {
         BlockPos lever = g.offset(1, 0, 0);
         useOn(ModBlocks.ENERGY_LEVER_ITEM.get(), lever, Direction.UP);
-        use(lever);
+        w.use(lever);
         return lever;
-    }
-
-    private Set<BlockPos> field(BlockPos g, int r) {
-        Set<BlockPos> found = new HashSet<>();
-        for (int x = -r; x <= r; x++) for (int y = -r; y <= r; y++) for (int z = -r; z <= r; z++)
-            if (ModBlocks.isAnyForceField(w.level.getBlockState(g.offset(x, y, z)).getBlock())) found.add(g.offset(x, y, z));
-        return found;
     }
 
     private Set<BlockPos> expected(BlockPos g, int r, Predicate<int[]> inShape) {
@@ -107,20 +96,20 @@ class GeneratorTest {
 
         w.tick(30);
         assertFalse(be.isActive());
-        assertTrue(field(g, 6).isEmpty());
+        assertTrue(w.fieldBlocks(g, 6).isEmpty());
         BlockPos lever = lever(g);
         assertTrue(be.isActive());
         w.tick(1);
-        assertTrue(field(g, 6).size() > 0 && field(g, 6).size() < 20);
+        assertTrue(w.fieldBlocks(g, 6).size() > 0 && w.fieldBlocks(g, 6).size() < 20);
         w.tick(90);
-        assertEquals(expected(g, 5, p -> shell(p, 5)), field(g, 6));
+        assertEquals(expected(g, 5, p -> shell(p, 5)), w.fieldBlocks(g, 6));
         int energy = be.getEnergyStored();
         w.tick(20);
         assertEquals(energy - 1, be.getEnergyStored());
 
-        use(lever);
+        w.use(lever);
         assertFalse(be.isActive());
-        assertTrue(field(g, 6).isEmpty());
+        assertTrue(w.fieldBlocks(g, 6).isEmpty());
     }
 
     @Test
@@ -140,7 +129,7 @@ class GeneratorTest {
         EnergyFieldBlockEntity be = generator(g, ModBlocks.ENERGY_FLUID_LOW_BUCKET.get());
         lever(g);
         w.tick(100);
-        assertFalse(field(g, 6).isEmpty());
+        assertFalse(w.fieldBlocks(g, 6).isEmpty());
         // As /data merge does: the block's own data with an almost empty reservoir, loaded into it.
         CompoundTag tag = new CompoundTag();
         be.saveAdditional(tag, null);
@@ -149,7 +138,7 @@ class GeneratorTest {
         w.tick(20);
         assertEquals(0, be.getEnergyStored());
         assertFalse(be.isActive());
-        assertTrue(field(g, 6).isEmpty());
+        assertTrue(w.fieldBlocks(g, 6).isEmpty());
     }
 
     @Test
@@ -162,11 +151,11 @@ class GeneratorTest {
         // Left column rows 26 apart from y 31: shape, radius, colour, cloak, glow; right column: manual, ship.
         click(screen, 20, 36, 0);
         w.tick(100);
-        assertEquals(expected(g, 5, p -> p[1] == -1 ? p[0] * p[0] + p[2] * p[2] <= 25.5 : p[1] >= 0 && shell(p, 5)), field(g, 6));
+        assertEquals(expected(g, 5, p -> p[1] == -1 ? p[0] * p[0] + p[2] * p[2] <= 25.5 : p[1] >= 0 && shell(p, 5)), w.fieldBlocks(g, 6));
         click(screen, 20, 36, 0);
         click(screen, 20, 62, 1);
         w.tick(120);
-        assertEquals(expected(g, 4, p -> Math.max(Math.abs(p[0]), Math.max(Math.abs(p[1]), Math.abs(p[2]))) == 4), field(g, 6));
+        assertEquals(expected(g, 4, p -> Math.max(Math.abs(p[0]), Math.max(Math.abs(p[1]), Math.abs(p[2]))) == 4), w.fieldBlocks(g, 6));
 
         click(screen, 20, 88, 0);
         click(screen, 20, 140, 0);
@@ -182,10 +171,10 @@ class GeneratorTest {
         click(screen, 140, 60, 0);
         click(screen, 140, 90, 0);
         assertTrue(be.isShipProtectionMode());
-        assertTrue(field(g, 6).stream().allMatch(p -> w.level.getBlockState(p).getValue(ForceFieldBlock.POWERED)));
+        assertTrue(w.fieldBlocks(g, 6).stream().allMatch(p -> w.level.getBlockState(p).getValue(ForceFieldBlock.POWERED)));
 
         w.tick(100);
-        w.level.removeBlock(field(g, 6).iterator().next(), false);
+        w.level.removeBlock(w.fieldBlocks(g, 6).iterator().next(), false);
         int messages = w.player.messages.size();
         PacketDistributor.sendToServer(new PacketUpdateField(g, 0, 3, 2, false, true, true, true, true, true, 0));
         assertEquals(messages + 1, w.player.messages.size());
@@ -208,7 +197,7 @@ class GeneratorTest {
 
         // Back in reach, reopened, and a second bucket put in: the full reservoir leaves it in the slot.
         w.player.setPos(4500.5, 64, -6.5);
-        use(g);
+        w.use(g);
         w.player.getInventory().items.set(0, new ItemStack(ModBlocks.ENERGY_FLUID_HIGH_BUCKET.get()));
         w.player.containerMenu.quickMoveStack(w.player, 28);
         w.tick(1);
@@ -231,7 +220,7 @@ class GeneratorTest {
         marker.getItem().useOn(new UseOnContext(w.player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.ZERO, Direction.UP, g, false)));
         PacketDistributor.sendToServer(new PacketUpdateField(g, 0, 5, 6, false, false, false, false, true, false, 0));
         w.tick(10);
-        assertEquals(new HashSet<>(manual), field(g, 6));
+        assertEquals(new HashSet<>(manual), w.fieldBlocks(g, 6));
         CompoundTag saved = new CompoundTag();
         be.saveAdditional(saved, null);
 
@@ -242,7 +231,7 @@ class GeneratorTest {
         again.loadAdditional(saved, null);
         w = loaded;
         w.tick(1);
-        assertEquals(new HashSet<>(manual), field(g, 6));
+        assertEquals(new HashSet<>(manual), w.fieldBlocks(g, 6));
         Set<Block> colours = new HashSet<>();
         for (int i = 0; i < 40; i++) {
             w.tick(1);
@@ -263,14 +252,14 @@ class GeneratorTest {
         w.tick(200);
         Set<BlockPos> shell = new HashSet<>(AeronauticsCompat.getAeronauticsFieldPositions(be));
         assertTrue(shell.contains(g.offset(5, -1, 0)));
-        assertEquals(shell, field(g, 12));
+        assertEquals(shell, w.fieldBlocks(g, 12));
         BlockState state = w.level.getBlockState(g.offset(5, -1, 0));
         assertTrue(state.getValue(ForceFieldBlock.POWERED));
         assertEquals(Shapes.block(), state.getCollisionShape(w.level, g.offset(5, -1, 0), CollisionContext.of(w.player)));
 
         for (int x = 4; x <= 7; x++) w.level.setBlock(g.offset(x, -1, 0), Blocks.WHITE_CONCRETE.defaultBlockState(), 3);
         w.tick(200);
-        Set<BlockPos> moved = field(g, 12);
+        Set<BlockPos> moved = w.fieldBlocks(g, 12);
         assertTrue(moved.contains(g.offset(9, -1, 0)));
         assertEquals(new HashSet<>(AeronauticsCompat.getAeronauticsFieldPositions(be)), moved);
     }

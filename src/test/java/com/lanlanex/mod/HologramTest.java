@@ -20,16 +20,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.LeftClickBlock;
 
@@ -47,7 +43,7 @@ class HologramTest {
         pos = new BlockPos(x, 64, 0);
         w.player.setPos(x + 0.5, 64, 2.5);
         w.level.setBlock(pos, FeatureRegistry.HOLOGRAPHIC_STAND.defaultBlockState(), 3);
-        w.level.getBlockState(pos).useWithoutItem(w.level, w.player, new BlockHitResult(new Vec3(x + 0.5, 64.5, 0.5), Direction.UP, pos, false));
+        w.use(pos);
         return Minecraft.getInstance().screen;
     }
 
@@ -59,10 +55,7 @@ class HologramTest {
     private void clickTactical(Screen s) { s.mouseClicked(LEFT + 190, TOP + 110, 0); }
 
     private LivingEntity mob(double dx) {
-        LivingEntity mob = new LivingEntity(new EntityType<LivingEntity>("zombie", null, 0.6F, 1.95F), w.level);
-        mob.setPos(pos.getX() + 0.5 + dx, 64, 0.5);
-        w.level.addFreshEntity(mob);
-        return mob;
+        return w.mob(pos.getX() + 0.5 + dx, 64, 0.5);
     }
 
     /** Texts of the displays standing over the stand. */

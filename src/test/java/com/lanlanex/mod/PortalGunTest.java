@@ -59,10 +59,6 @@ class PortalGunTest {
         return w.level.getEntities(null, new AABB(12400, 0, -100, 12700, 200, 100)).stream().filter(e -> e instanceof TransientBeamDisplay).toList();
     }
 
-    private String lastMessage() {
-        return w.player.messages.get(w.player.messages.size() - 1).getString();
-    }
-
     @Test
     void usingTheGunOpensThePortalPanelWithCoordinateBoxesAndThePlayerList() {
         Screen s = open();
@@ -79,20 +75,20 @@ class PortalGunTest {
     void openToCoordinatesOrToAListedPlayerStandsAnOvalFacingTheLook() {
         Screen s = open();
         openTo(s, "12600", "65", "-7");
-        assertEquals("1260065-7", lastMessage());
+        assertEquals("1260065-7", w.lastMessage().getString());
         // 20 frame beams and 9 fill beams, all in the plane 2.7 blocks east of the player.
         assertEquals(29, beams().size());
         for (Entity beam : beams()) assertEquals(12503.2, beam.getX(), 1e-6);
 
         s.mouseClicked(LEFT + 40, TOP + 153, 0); // Alex's row
-        assertEquals("Alex", lastMessage());
+        assertEquals("Alex", w.lastMessage().getString());
         assertEquals(58, beams().size());
 
         // A name that is not online (sent through the button-id scheme) is refused.
         int id = w.player.containerMenu.containerId;
         for (int button : new int[] {100000004, 200000000 + 'B', 200000000 + 'o', 200000000 + 'b', 100000005, 100000007})
             Minecraft.getInstance().gameMode.handleInventoryButtonClick(id, button);
-        assertEquals("Bob", lastMessage());
+        assertEquals("Bob", w.lastMessage().getString());
         assertEquals(58, beams().size());
     }
 

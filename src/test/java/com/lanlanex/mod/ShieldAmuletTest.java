@@ -14,7 +14,6 @@ import com.lanlanex.mod.megafix.TechMenuHooks;
 import com.lanlanex.mod.tech.TransientBeamDisplay;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
@@ -34,8 +33,6 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RenderHandEvent;
 import net.neoforged.neoforge.client.event.RenderPlayerEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -45,7 +42,6 @@ import org.junit.jupiter.api.Test;
 
 /** Issue 9: the shield amulet worn in a Curios slot, and the shield charging stand. */
 class ShieldAmuletTest {
-    private static final EntityType<LivingEntity> ZOMBIE = new EntityType<>("zombie", null, 0.6F, 1.95F);
 
     /** A shot arrow, as the module aura sees it (by its class name). */
     static class Arrow extends Projectile {
@@ -64,13 +60,6 @@ class ShieldAmuletTest {
         return amulet;
     }
 
-    private LivingEntity mob(double x, double z) {
-        LivingEntity mob = new LivingEntity(ZOMBIE, w.level);
-        mob.setPos(x, 64, z);
-        w.level.addFreshEntity(mob);
-        return mob;
-    }
-
     private static CompoundTag tag(ItemStack stack) {
         return stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
     }
@@ -82,7 +71,7 @@ class ShieldAmuletTest {
     @Test
     void wornAmuletAbsorbsHitsBreaksWhenEmptyAndGuardsOnlyTheFrontInFrontalMode() {
         ItemStack amulet = wear(w.player, 9000.5, null, 0);
-        LivingEntity front = mob(9000.5, 2.5);
+        LivingEntity front = w.mob(9000.5, 64, 2.5);
         DamageSource hit = new DamageSource("mob", front, front);
 
         assertFalse(w.player.hurt(hit, 4.0F));
@@ -93,7 +82,7 @@ class ShieldAmuletTest {
 
         // Frontal mode: the hit from behind goes through, the one from the front is held.
         CustomData.update(DataComponents.CUSTOM_DATA, amulet, tag -> tag.putInt("ShieldMode", 1));
-        LivingEntity behind = mob(9000.5, -1.5);
+        LivingEntity behind = w.mob(9000.5, 64, -1.5);
         assertTrue(w.player.hurt(new DamageSource("mob", behind, behind), 2.0F));
         assertEquals(18.0F, w.player.getHealth());
         assertFalse(w.player.hurt(hit, 2.0F));
@@ -175,8 +164,8 @@ class ShieldAmuletTest {
         Arrow arrow = new Arrow(w.level);
         arrow.setPos(9401.0, 64.5, 0.5);
         w.level.addFreshEntity(arrow);
-        LivingEntity close = mob(9401.5, 0.5);
-        LivingEntity far = mob(9404.5, 0.5);
+        LivingEntity close = w.mob(9401.5, 64, 0.5);
+        LivingEntity far = w.mob(9404.5, 64, 0.5);
         w.tick(1);
         assertTrue(arrow.isRemoved());
         assertTrue(close.getHealth() < 20.0F);
@@ -189,8 +178,7 @@ class ShieldAmuletTest {
         BlockPos pos = new BlockPos(9500, 64, 0);
         w.player.setPos(9500.5, 65, 2.5);
         w.level.setBlock(pos, ((Block) ModBlocks.SHIELD_CHARGING_STAND.get()).defaultBlockState(), 3);
-        BlockHitResult click = new BlockHitResult(new Vec3(9500.5, 65, 0.5), Direction.UP, pos, false);
-        w.level.getBlockState(pos).useWithoutItem(w.level, w.player, click);
+        w.use(pos);
         assertTrue(TechMenuHooks.context(w.player.containerMenu).startsWith("ef:charger:9500:64:0"));
         SimpleContainer slots = (SimpleContainer) TechMenuHooks.container(w.player.containerMenu);
 
@@ -219,7 +207,7 @@ class ShieldAmuletTest {
         assertEquals(500, ShieldAmuletItem.getCharge(stored));
 
         // A full amulet takes nothing; breaking the stand drops the amulet and the battery.
-        w.level.getBlockState(pos).useWithoutItem(w.level, w.player, click);
+        w.use(pos);
         ((SimpleContainer) TechMenuHooks.container(w.player.containerMenu)).setItem(1, new ItemStack(ModBlocks.ENERGY_FLUID_LOW_BUCKET.get()));
         w.player.closeContainer();
         w.tick(11);
@@ -235,7 +223,7 @@ class ShieldAmuletTest {
         BlockPos pos = new BlockPos(9600, 64, 0);
         w.player.setPos(9600.5, 65, 2.5);
         w.level.setBlock(pos, ((Block) ModBlocks.SHIELD_CHARGING_STAND.get()).defaultBlockState(), 3);
-        w.level.getBlockState(pos).useWithoutItem(w.level, w.player, new BlockHitResult(new Vec3(9600.5, 65, 0.5), Direction.UP, pos, false));
+        w.use(pos);
         SimpleContainer slots = (SimpleContainer) TechMenuHooks.container(w.player.containerMenu);
 
         // The third slot is not the stand's: 16 buckets go back to an inventory with room for 6, the other 10 drop.

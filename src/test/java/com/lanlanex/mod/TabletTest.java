@@ -61,7 +61,7 @@ class TabletTest {
     }
 
     private static Object[] lastMessage(TestWorld w, String key) {
-        MutableComponent m = (MutableComponent) w.player.messages.get(w.player.messages.size() - 1);
+        MutableComponent m = (MutableComponent) w.lastMessage();
         assertEquals("message.energyfield.tablet." + key, m.getKey());
         return m.getArgs();
     }
