@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 net.minecraft.world.damagesource.DamageSources (not the real game): makes the damage sources of a level.
 package net.minecraft.world.damagesource;
 
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
@@ -15,9 +14,5 @@ public class DamageSources {
 
     public DamageSource playerAttack(Player player) {
         return new DamageSource("player", player, player);
-    }
-
-    public DamageSource explosion(Entity direct, Entity causing) {
-        return new DamageSource("explosion", direct, causing);
     }
 }

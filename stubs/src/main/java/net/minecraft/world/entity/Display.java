@@ -136,10 +136,6 @@ public abstract class Display extends Entity {
             return text;
         }
 
-        public void setText(Component text) {
-            this.text = text;
-        }
-
         @Override
         protected void readAdditionalSaveData(CompoundTag tag) {
             super.readAdditionalSaveData(tag);

@@ -40,10 +40,6 @@ public class LivingEntity extends Entity {
         this.health = Math.max(0.0F, Math.min(maxHealth, health));
     }
 
-    public float getMaxHealth() {
-        return maxHealth;
-    }
-
     @Override
     public boolean isAlive() {
         return !isRemoved() && health > 0.0F;
@@ -76,10 +72,6 @@ public class LivingEntity extends Entity {
 
     public boolean hasEffect(MobEffect effect) {
         return activeEffects.containsKey(effect);
-    }
-
-    public MobEffectInstance getEffect(MobEffect effect) {
-        return activeEffects.get(effect);
     }
 
     public float getAttackAnim(float partialTick) {

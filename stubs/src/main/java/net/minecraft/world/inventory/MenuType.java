@@ -6,21 +6,15 @@ import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.network.IContainerFactory;
 
 public class MenuType<T extends AbstractContainerMenu> {
-    private final MenuSupplier<T> constructor;
+    private final IContainerFactory<T> constructor;
 
-    public MenuType(MenuSupplier<T> constructor) {
+    public MenuType(IContainerFactory<T> constructor) {
         this.constructor = constructor;
-    }
-
-    public T create(int containerId, Inventory inventory) {
-        return constructor.create(containerId, inventory);
     }
 
     /** NeoForge: a factory that reads extra data gets the buffer the server wrote. */
     public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf extraData) {
-        return constructor instanceof IContainerFactory<T> factory
-                ? factory.create(containerId, inventory, extraData)
-                : constructor.create(containerId, inventory);
+        return constructor.create(containerId, inventory, extraData);
     }
 
     public interface MenuSupplier<T extends AbstractContainerMenu> {

@@ -3,21 +3,18 @@ package net.minecraft.world.level;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.phys.shapes.CollisionContext;
 
 public class ClipContext {
     private final Vec3 from;
     private final Vec3 to;
     private final Block block;
     private final Fluid fluid;
-    private final CollisionContext collisionContext;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
         this.from = from;
         this.to = to;
         this.block = block;
         this.fluid = fluid;
-        this.collisionContext = entity == null ? CollisionContext.empty() : CollisionContext.of(entity);
     }
 
     public Vec3 getFrom() {
@@ -36,11 +33,7 @@ public class ClipContext {
         return fluid;
     }
 
-    public CollisionContext getCollisionContext() {
-        return collisionContext;
-    }
-
-    /** COLLIDER stops only at blocks with collision for the ray's entity; the others at any block. */
+    /** Every kind stops at any block. */
     public enum Block {
         COLLIDER,
         OUTLINE,

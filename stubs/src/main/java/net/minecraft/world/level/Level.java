@@ -197,7 +197,7 @@ public abstract class Level implements BlockGetter {
     /** Live entities other than except whose box meets the given one. */
     public List<Entity> getEntities(Entity except, AABB box) {
         List<Entity> found = new ArrayList<>();
-        for (Entity entity : new ArrayList<>(entities)) {
+        for (Entity entity : entities) {
             if (entity != except && !entity.isRemoved() && entity.getBoundingBox().intersects(box)) found.add(entity);
         }
         return found;
@@ -219,7 +219,7 @@ public abstract class Level implements BlockGetter {
 
     /**
      * Walks the ray cell by cell and stops in the first block that is not air: fluids only when
-     * the context does not pass them, and for COLLIDER only blocks with collision.
+     * the context does not pass them.
      */
     public BlockHitResult clip(ClipContext context) {
         Vec3 from = context.getFrom(), to = context.getTo();
@@ -260,7 +260,7 @@ public abstract class Level implements BlockGetter {
         BlockState state = getBlockState(pos);
         if (state.isAir()) return false;
         if (state.getBlock() instanceof LiquidBlock) return context.getFluid() != ClipContext.Fluid.NONE;
-        return context.getBlock() != ClipContext.Block.COLLIDER || !state.getCollisionShape(this, pos, context.getCollisionContext()).isEmpty();
+        return true;
     }
 
     private static Direction nearest(double x, double y, double z) {
@@ -275,9 +275,7 @@ public abstract class Level implements BlockGetter {
         Explosion explosion = new Explosion(this, source, x, y, z, radius, fire,
                 interaction == ExplosionInteraction.NONE ? Explosion.BlockInteraction.KEEP : Explosion.BlockInteraction.DESTROY);
         explosion.explode();
-        double reach = radius * 2.0;
-        List<Entity> hit = getEntities(source, new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach));
-        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, explosion, explosion.getToBlow(), hit));
+        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, explosion, explosion.getToBlow()));
         explosion.finalizeExplosion();
         return explosion;
     }
