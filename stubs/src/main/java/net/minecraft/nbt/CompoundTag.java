@@ -42,10 +42,9 @@ public class CompoundTag implements Tag {
         return values.containsKey(key);
     }
 
-    /** True when the key holds the given type; TAG_ANY_NUMERIC (99) accepts every number. */
+    /** True when the key holds a nested tag of the given type (only list and compound types are asked for). */
     public boolean contains(String key, int type) {
-        int id = typeOf(values.get(key));
-        return id == type || type == 99 && id >= TAG_BYTE && id <= TAG_DOUBLE;
+        return values.get(key) instanceof Tag t && t.getId() == type;
     }
 
     public boolean isEmpty() {
@@ -65,9 +64,7 @@ public class CompoundTag implements Tag {
     }
 
     public float getFloat(String key) {
-        Object value = values.get(key);
-        if (value instanceof FloatTag tag) return tag.getAsFloat();
-        return value instanceof Number number ? number.floatValue() : 0.0F;
+        return values.get(key) instanceof Number number ? number.floatValue() : 0.0F;
     }
 
     public boolean getBoolean(String key) {
@@ -94,17 +91,6 @@ public class CompoundTag implements Tag {
     public ListTag getList(String key, int elementType) {
         if (values.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == elementType)) return list;
         return new ListTag();
-    }
-
-    private static int typeOf(Object value) {
-        if (value instanceof Tag tag) return tag.getId();
-        if (value instanceof Byte) return TAG_BYTE;
-        if (value instanceof Integer) return TAG_INT;
-        if (value instanceof Long) return TAG_LONG;
-        if (value instanceof Float) return TAG_FLOAT;
-        if (value instanceof String) return TAG_STRING;
-        if (value instanceof long[]) return TAG_LONG_ARRAY;
-        return TAG_END;
     }
 
     @Override

@@ -32,7 +32,6 @@ public class BuiltInRegistries {
 
     /** Puts the vanilla holders' constants (Blocks.AIR, Items.BUCKET, ...) in under minecraft:<field name>; again-safe. */
     public static void bootStrap() {
-        addConstants(FLUID, Fluid.class, "net.minecraft.world.level.material.Fluids");
         addConstants(BLOCK, Block.class, "net.minecraft.world.level.block.Blocks");
         addConstants(ITEM, Item.class, "net.minecraft.world.item.Items");
     }

@@ -16,11 +16,6 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    /** The literal text, or null for a translatable component. */
-    public String getText() {
-        return text;
-    }
-
     /** The translation key, or null for a literal component. */
     public String getKey() {
         return key;

@@ -25,10 +25,6 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
-    public ServerLevel serverLevel() {
-        return (ServerLevel) level();
-    }
-
     public boolean hasDisconnected() {
         return false;
     }

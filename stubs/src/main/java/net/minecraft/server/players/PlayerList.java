@@ -4,17 +4,11 @@ package net.minecraft.server.players;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerList {
-    private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final int viewDistance = 10;
-
-    public PlayerList(MinecraftServer server) {
-        this.server = server;
-    }
 
     /** The player joins the list and its level. */
     public void placeNewPlayer(ServerPlayer player) {

@@ -46,7 +46,6 @@ public final class StandInLoader {
     private final String modId;
     private final IEventBus modBus = BusBuilder.builder().build();
     private final List<Class<?>> subscribers;
-    private Object mod;
     private boolean client;
 
     private StandInLoader(Class<?> modClass) {
@@ -60,9 +59,8 @@ public final class StandInLoader {
 
     /**
      * Loads the mod: common parts the first time, client parts the first time client is true.
-     * Calling it again returns the loaded mod.
      */
-    public static synchronized StandInLoader load(Class<?> modClass, boolean client) {
+    public static synchronized void load(Class<?> modClass, boolean client) {
         StandInLoader loader = LOADED.get(modClass);
         if (loader == null) {
             loader = new StandInLoader(modClass);
@@ -72,20 +70,11 @@ public final class StandInLoader {
         if (client && !loader.client) {
             loader.loadClient();
         }
-        return loader;
-    }
-
-    public IEventBus getModBus() {
-        return modBus;
-    }
-
-    public Object getMod() {
-        return mod;
     }
 
     private void loadCommon(Class<?> modClass, boolean withClient) {
         this.client = withClient;
-        mod = construct(modClass, withClient ? Dist.CLIENT : Dist.DEDICATED_SERVER);
+        construct(modClass, withClient ? Dist.CLIENT : Dist.DEDICATED_SERVER);
         registerSubscribers(withClient ? Dist.CLIENT : Dist.DEDICATED_SERVER, false);
         BuiltInRegistries.bootStrap();
         // Fluids come before blocks: liquid blocks are made from their fluid.

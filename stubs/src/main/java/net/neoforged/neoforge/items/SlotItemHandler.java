@@ -23,9 +23,4 @@ public class SlotItemHandler extends Slot {
         ((IItemHandlerModifiable) itemHandler).setStackInSlot(getContainerSlot(), stack);
         setChanged();
     }
-
-    @Override
-    public boolean mayPlace(ItemStack stack) {
-        return !stack.isEmpty();
-    }
 }

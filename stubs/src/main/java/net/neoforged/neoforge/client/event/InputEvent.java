@@ -22,16 +22,8 @@ public abstract class InputEvent extends Event {
             return keyMapping == Minecraft.getInstance().options.keyAttack;
         }
 
-        public InteractionHand getHand() {
-            return hand;
-        }
-
         public void setSwingHand(boolean value) {
             swingHand = value;
-        }
-
-        public boolean shouldSwingHand() {
-            return swingHand;
         }
     }
 }

@@ -45,10 +45,6 @@ public abstract class PlayerInteractEvent extends Event {
             super(player, hand, pos);
         }
 
-        public TriState getUseBlock() {
-            return useBlock;
-        }
-
         public void setUseBlock(TriState useBlock) {
             this.useBlock = useBlock;
         }
